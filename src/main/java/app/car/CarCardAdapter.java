@@ -1,0 +1,94 @@
+package app.car;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.b_2;
+import com.torredex.car.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import m3.h_2;
+
+import u3.l_2;
+
+/**
+ * Binds VodCard items to card views and forwards clicks to the handler; the list is used as given,
+ * not copied.
+ */
+public final class CarCardAdapter extends RecyclerView.Adapter {
+    public final l_2 listener;
+    public final List items;
+
+    public CarCardAdapter(List<VodCard> items, CarItemHandler handler) {
+        h_2.j("items", items);
+        this.items = items;
+        this.listener = handler;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        CarCardViewHolder carCardViewHolder = (CarCardViewHolder) viewHolder;
+        h_2.j("holder", carCardViewHolder);
+        VodCard vodCard = (VodCard) this.items.get(position);
+        carCardViewHolder.title.setText(vodCard.name);
+        ArrayList arrayList = new ArrayList();
+        // Builds the meta line from type, year and area, skipping blank parts, so e.g. "Movie",
+        // "", "US" shows "Movie · US" with no empty separator.
+        for (Object part : h_2.D(new String[]{vodCard.type, vodCard.year, vodCard.area})) {
+            if (!a4.h_2.k((String) part)) {
+                arrayList.add(part);
+            }
+        }
+        // An empty part list yields an empty meta line.
+        carCardViewHolder.meta.setText(k3.m_2.U(arrayList, " · ", null, null, null, 62));
+        String remarks = vodCard.remarks;
+        TextView textView = carCardViewHolder.badge;
+        // Visibility 8 is GONE, so a blank badge takes no space; 0 makes it visible again for a
+        // reused holder.
+        if (a4.h_2.k(remarks)) {
+            textView.setVisibility(8);
+        } else {
+            textView.setText(remarks);
+            textView.setVisibility(0);
+        }
+        ImageView imageView = carCardViewHolder.poster;
+        String posterUrl = vodCard.poster;
+        // Clearing the drawable stops a recycled holder from showing the previous card's poster.
+        if (a4.h_2.k(posterUrl)) {
+            imageView.setImageDrawable(null);
+        } else {
+            View view = carCardViewHolder.itemView;
+            Context context = view.getContext();
+            // The request manager is taken from the item view's context so loads follow that
+            // context's lifecycle.
+            com.bumptech.glide.o_2 requestManager = b_2.b(context).b(context);
+            requestManager.getClass();
+            com.bumptech.glide.m_2 request = new com.bumptech.glide.m_2(requestManager.c, requestManager, Drawable.class, requestManager.d);
+            ((com.bumptech.glide.m_2) request.y(posterUrl).h(160, 220)).A().x(imageView);
+        }
+        // Set on every bind so a recycled view points at its current card.
+        carCardViewHolder.itemView.setOnClickListener(new ItemClickListener(1, this, vodCard));
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        h_2.j("parent", viewGroup);
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_car_card, viewGroup, false);
+        h_2.g(inflate);
+        return new CarCardViewHolder(inflate);
+    }
+}

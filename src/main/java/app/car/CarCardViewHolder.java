@@ -1,0 +1,41 @@
+package app.car;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torredex.car.R;
+
+import m3.h_2;
+
+/**
+ * Holds the four views of one card so binding does not repeat findViewById.
+ */
+public final class CarCardViewHolder extends RecyclerView.ViewHolder {
+    public final TextView badge;
+    public final TextView meta;
+    public final ImageView poster;
+    public final TextView title;
+
+    /**
+     * Each lookup fails immediately with a null check if the layout lacks that id, instead of
+     * failing later at bind time.
+     */
+    public CarCardViewHolder(View view) {
+        super(view);
+        View findViewById = view.findViewById(R.id.ivPoster);
+        h_2.i("findViewById(...)", findViewById);
+        this.poster = (ImageView) findViewById;
+        View findViewById2 = view.findViewById(R.id.tvCardTitle);
+        h_2.i("findViewById(...)", findViewById2);
+        this.title = (TextView) findViewById2;
+        View findViewById3 = view.findViewById(R.id.tvCardMeta);
+        h_2.i("findViewById(...)", findViewById3);
+        this.meta = (TextView) findViewById3;
+        View findViewById4 = view.findViewById(R.id.tvCardBadge);
+        h_2.i("findViewById(...)", findViewById4);
+        this.badge = (TextView) findViewById4;
+    }
+}

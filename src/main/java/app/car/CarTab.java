@@ -1,0 +1,9 @@
+package app.car;
+
+public enum CarTab {
+   LIVE,
+   RECOMMEND,
+   SEARCH,
+   HISTORY,
+   SETTINGS;
+}

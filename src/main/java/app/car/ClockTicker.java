@@ -1,0 +1,37 @@
+package app.car;
+
+import android.widget.TextView;
+
+import com.torredex.app.CarActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import m3.h_2;
+
+/**
+ * Redraws the clock as hours and minutes, then reposts itself on the activity's main handler.
+ */
+public final class ClockTicker implements Runnable {
+    public final CarActivity activity;
+
+    public ClockTicker(CarActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        TextView textView = this.activity.tvClock;
+        if (textView != null) {
+            textView.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
+            // Reposting every 60000 ms (one minute) keeps the loop running until the handler's
+            // callbacks are removed.
+            this.activity.mainHandler.postDelayed(this, 60000);
+            return;
+        }
+        // A null tvClock is treated as an uninitialised view and ends in a throw.
+        h_2.Q("tvClock");
+        throw null;
+    }
+}

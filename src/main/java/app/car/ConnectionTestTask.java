@@ -1,0 +1,69 @@
+package app.car;
+
+import android.widget.TextView;
+
+import com.bumptech.glide.d_2;
+import com.torredex.app.CarActivity;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import m3.h_2;
+
+import okhttp3.Response;
+
+/**
+ * Coroutine step that writes the connection test outcome, with the measured time, into the test
+ * result view.
+ */
+public final class ConnectionTestTask extends o3.i_2 implements u3.p_2 {
+    public final CarActivity activity;
+    public final long elapsedMs;
+    public final Response response;
+
+    public ConnectionTestTask(Response response, CarActivity carActivity, long elapsedMs, m3.e_2 continuation) {
+        super(2, continuation);
+        this.response = response;
+        this.activity = carActivity;
+        this.elapsedMs = elapsedMs;
+    }
+
+    @Override
+    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+        return new ConnectionTestTask(this.response, this.activity, this.elapsedMs, continuation);
+    }
+
+    /**
+     * Runs the new step and always returns the unit result, discarding what the step returned.
+     */
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        ((ConnectionTestTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        return j3.i_2.a;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        d_2.T0(obj);
+        // Any non-2xx reply still means the server answered, so it shows the HTTP code as a
+        // warning, not a failure.
+        if (this.response.isSuccessful()) {
+            TextView textView = this.activity.tvTestResult;
+            if (textView != null) {
+                textView.setText("✅ 连接正常 (" + this.elapsedMs + "ms)");
+            } else {
+                // A missing tvTestResult view ends in a throw on either branch.
+                h_2.Q("tvTestResult");
+                throw null;
+            }
+        } else {
+            TextView resultView = this.activity.tvTestResult;
+            if (resultView != null) {
+                resultView.setText("\u26a0\ufe0f 服务器返回 " + this.response.code() + " (" + this.elapsedMs + "ms)");
+            } else {
+                h_2.Q("tvTestResult");
+                throw null;
+            }
+        }
+        return j3.i_2.a;
+    }
+}

@@ -1,0 +1,43 @@
+package app.car;
+
+import android.app.AlertDialog;
+
+import com.bumptech.glide.d_2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import functions.Function2;
+import lambdas.SuspendLambda;
+import runtime.Unit;
+import support.Continuation;
+
+/**
+ * Coroutine body that only dismisses the given dialog. It lets background work close a dialog from
+ * the dispatcher it is launched on, usually the main one.
+ */
+public final class DismissDialogAction extends SuspendLambda implements Function2 {
+    public final AlertDialog dialog;
+
+    public DismissDialogAction(AlertDialog alertDialog, Continuation completion) {
+        super(2, completion);
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new DismissDialogAction(this.dialog, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((DismissDialogAction) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Surfaces any failed result before dismissing.
+        d_2.T0(result);
+        this.dialog.dismiss();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,46 @@
+package app.car;
+
+import android.app.AlertDialog;
+
+import com.bumptech.glide.d_2;
+import com.torredex.app.CarActivity;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import functions.Function2;
+import lambdas.SuspendLambda;
+import runtime.Unit;
+import support.Continuation;
+
+/**
+ * Coroutine body for a failed download. It dismisses the progress dialog first, then shows a
+ * generic message. It touches views, so it must run on the UI thread.
+ */
+public final class DownloadFailureAction extends SuspendLambda implements Function2 {
+    public final AlertDialog dialog;
+    public final CarActivity activity;
+
+    public DownloadFailureAction(AlertDialog alertDialog, CarActivity carActivity, Continuation completion) {
+        super(2, completion);
+        this.dialog = alertDialog;
+        this.activity = carActivity;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new DownloadFailureAction(this.dialog, this.activity, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((DownloadFailureAction) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        d_2.T0(result);
+        this.dialog.dismiss();
+        this.activity.showToast("下载失败，请稍后再试");
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,59 @@
+package app.car;
+
+import com.bumptech.glide.d_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.torredex.app.CarActivity;
+
+import java.util.Locale;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import m3.h_2;
+
+/**
+ * Coroutine body that loads a live stream url into the activity's live player.
+ */
+public final class LivePlaybackTask extends o3.i_2 implements u3.p_2 {
+    public final CarActivity activity;
+    public final String url;
+
+    public LivePlaybackTask(String url, CarActivity carActivity, m3.e_2 continuation) {
+        super(2, continuation);
+        this.url = url;
+        this.activity = carActivity;
+    }
+
+    @Override
+    public final m3.e_2 create(Object value, m3.e_2 continuation) {
+        return new LivePlaybackTask(this.url, this.activity, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LivePlaybackTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        d_2.T0(result);
+        String url = this.url;
+        // Lower-cased with Locale.ROOT only for the suffix test, so ".M3U8" also matches
+        // regardless of device locale; the original url is still what is played.
+        String lowerCase = url.toLowerCase(Locale.ROOT);
+        h_2.i("toLowerCase(...)", lowerCase);
+        CarActivity carActivity = this.activity;
+        // HLS streams need an explicit MIME type
+        MediaItem item = a4.h_2.f(lowerCase, ".m3u8") ? new MediaItem.Builder().setUri(url).setMimeType("application/x-mpegURL").build() : MediaItem.fromUri(url);
+        h_2.g(item);
+        Player player = carActivity.livePlayer;
+        // With no live player yet, the request is dropped silently rather than queued.
+        if (player != null) {
+            // Order matters: the item must be set before prepare, and prepare before play.
+            player.setMediaItem(item);
+            player.prepare();
+            player.play();
+        }
+        return j3.i_2.a;
+    }
+}

@@ -1,0 +1,61 @@
+package app.car;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bumptech.glide.d_2;
+import com.torredex.app.CarActivity;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import m3.h_2;
+
+/**
+ * Coroutine step that replaces the episode area with a single "load failed" label.
+ */
+public final class LoadFailedTask extends o3.i_2 implements u3.p_2 {
+    public final CarActivity activity;
+
+    public LoadFailedTask(CarActivity carActivity, m3.e_2 continuation) {
+        super(2, continuation);
+        this.activity = carActivity;
+    }
+
+    @Override
+    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+        return new LoadFailedTask(this.activity, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LoadFailedTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        d_2.T0(obj);
+        CarActivity carActivity = this.activity;
+        ViewGroup viewGroup = carActivity.detailEpisodes;
+        if (viewGroup != null) {
+            // Old buttons are removed first so the failure label is the only child.
+            viewGroup.removeAllViews();
+            TextView textView = new TextView(carActivity);
+            textView.setText("加载失败");
+            // The colour is an ARGB int written in signed decimal form.
+            textView.setTextColor(-503479);
+            textView.setTextSize(12.0f);
+            // The field is read again before adding, and a null there also ends in a throw.
+            ViewGroup episodesView = carActivity.detailEpisodes;
+            if (episodesView != null) {
+                episodesView.addView(textView);
+            } else {
+                h_2.Q("detailEpisodes");
+                throw null;
+            }
+        } else {
+            h_2.Q("detailEpisodes");
+            throw null;
+        }
+        return j3.i_2.a;
+    }
+}

@@ -1,0 +1,51 @@
+package app.car;
+
+import com.bumptech.glide.d_2;
+import com.torredex.app.CarActivity;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import okhttp3.Response;
+
+/**
+ * Coroutine step that logs and toasts the log upload outcome, then refreshes the log view.
+ */
+public final class LogUploadTask extends o3.i_2 implements u3.p_2 {
+    public final CarActivity activity;
+    public final Response response;
+    public final boolean success;
+
+    public LogUploadTask(boolean success, CarActivity carActivity, Response response, m3.e_2 continuation) {
+        super(2, continuation);
+        this.success = success;
+        this.activity = carActivity;
+        this.response = response;
+    }
+
+    @Override
+    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+        return new LogUploadTask(this.success, this.activity, this.response, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LogUploadTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        d_2.T0(obj);
+        // Success is decided by the caller; the response is read only on failure, for its HTTP
+        // code.
+        if (this.success) {
+            this.activity.addLog("INFO", "日志上传成功");
+            this.activity.showToast("日志上传成功");
+        } else {
+            this.activity.addLog("ERROR", "日志上传失败: HTTP " + this.response.code());
+            this.activity.showToast("上传失败: HTTP " + this.response.code());
+        }
+        // The refresh runs on both paths, so the entry just added shows at once.
+        this.activity.refreshLogUI();
+        return j3.i_2.a;
+    }
+}

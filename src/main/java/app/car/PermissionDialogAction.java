@@ -1,0 +1,44 @@
+package app.car;
+
+import android.app.AlertDialog;
+
+import com.bumptech.glide.d_2;
+import com.torredex.app.CarActivity;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import functions.Function2;
+import lambdas.SuspendLambda;
+import runtime.Unit;
+import support.Continuation;
+
+/**
+ * Coroutine body that asks the user to allow installs from unknown sources and retry the update.
+ */
+public final class PermissionDialogAction extends SuspendLambda implements Function2 {
+    public final CarActivity activity;
+
+    public PermissionDialogAction(CarActivity carActivity, Continuation completion) {
+        super(2, completion);
+        this.activity = carActivity;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new PermissionDialogAction(this.activity, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((PermissionDialogAction) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        d_2.T0(result);
+        CarActivity activity = this.activity;
+        // Returns the shown dialog rather than Unit, so the coroutine's result is the AlertDialog.
+        // A null negative listener lets Cancel just close the dialog.
+        return new AlertDialog.Builder(activity).setTitle("需要安装权限").setMessage("请在设置中允许安装未知应用，然后重新更新").setPositiveButton("去设置", new UnknownSourcesSettingsListener(activity)).setNegativeButton("取消", null).show();
+    }
+}

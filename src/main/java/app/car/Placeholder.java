@@ -1,0 +1,6 @@
+package app.car;
+
+/**
+ * Empty class with no members.
+ */
+public final class Placeholder {}

@@ -1,0 +1,17 @@
+package app.car
+
+import com.torredex.app.CarActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Resolves the episode's play URL and launches playback on the main dispatcher
+ * via [app.car.vodPlaybackTask].
+ */
+suspend fun resolvePlayback(activity: CarActivity, source: Episode, text: String) {
+    // No exception handling here, so a failure in resolvePlayUrl reaches the caller.
+    val url = activity.resolvePlayUrl(source.url)
+    withContext(Dispatchers.Main) {
+        app.car.vodPlaybackTask(activity, url, source, text)
+    }
+}

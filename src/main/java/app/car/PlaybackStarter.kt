@@ -1,0 +1,16 @@
+package app.car
+
+import com.torredex.app.CarActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Resolves the episode's play URL and starts playback on the main dispatcher.
+ */
+suspend fun startPlayback(activity: CarActivity, source: Episode, text: String) {
+    // No exception handling here, so a failure in resolvePlayUrl reaches the caller.
+    val url = activity.resolvePlayUrl(source.url)
+    withContext(Dispatchers.Main) {
+        app.car.startEpisodePlayback(activity, url, source, text)
+    }
+}

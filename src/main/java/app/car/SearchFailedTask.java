@@ -1,0 +1,41 @@
+package app.car;
+
+import com.bumptech.glide.d_2;
+import com.torredex.app.CarActivity;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine step for a failed search; it hides the loading indicator, then shows the error
+ * message.
+ */
+public final class SearchFailedTask extends o3.i_2 implements u3.p_2 {
+    public final CarActivity activity;
+    public final Exception error;
+
+    public SearchFailedTask(CarActivity carActivity, Exception error, m3.e_2 continuation) {
+        super(2, continuation);
+        this.activity = carActivity;
+        this.error = error;
+    }
+
+    @Override
+    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+        return new SearchFailedTask(this.activity, this.error, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((SearchFailedTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        d_2.T0(obj);
+        // The loader is hidden first so a failed search never leaves the spinner showing.
+        this.activity.hideLoading();
+        // The exception message may be null, giving "null" in the toast text.
+        this.activity.showToast("搜索失败: " + this.error.getMessage());
+        return j3.i_2.a;
+    }
+}

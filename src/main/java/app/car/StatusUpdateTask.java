@@ -1,0 +1,81 @@
+package app.car;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.d_2;
+import com.torredex.app.CarActivity;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import m3.h_2;
+
+/**
+ * Coroutine step that records which server answered and updates the connection status text and
+ * dot.
+ */
+public final class StatusUpdateTask extends o3.i_2 implements u3.p_2 {
+    public final CarActivity activity;
+    public final String url;
+
+    public StatusUpdateTask(String url, CarActivity carActivity, m3.e_2 continuation) {
+        super(2, continuation);
+        this.url = url;
+        this.activity = carActivity;
+    }
+
+    @Override
+    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+        return new StatusUpdateTask(this.url, this.activity, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((StatusUpdateTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        d_2.T0(obj);
+        CarActivity carActivity = this.activity;
+        String str = this.url;
+        // A non-null URL means the LAN address answered; it becomes the base URL for later
+        // requests, while null keeps the existing base URL.
+        if (str != null) {
+            carActivity.baseUrl = str;
+            TextView textView = carActivity.tvStatusText;
+            if (textView != null) {
+                textView.setText("已连接 (局域网)");
+                View view = carActivity.statusDot;
+                if (view != null) {
+                    // Both branches paint the dot the same colour; only the status text tells LAN
+                    // from cloud.
+                    view.setBackgroundColor(-12601008);
+                } else {
+                    h_2.Q("statusDot");
+                    throw null;
+                }
+            } else {
+                // Missing status views end in a throw rather than a silent skip.
+                h_2.Q("tvStatusText");
+                throw null;
+            }
+        } else {
+            TextView statusText = carActivity.tvStatusText;
+            if (statusText != null) {
+                statusText.setText("已连接 (云端)");
+                View dot = carActivity.statusDot;
+                if (dot != null) {
+                    dot.setBackgroundColor(-12601008);
+                } else {
+                    h_2.Q("statusDot");
+                    throw null;
+                }
+            } else {
+                h_2.Q("tvStatusText");
+                throw null;
+            }
+        }
+        return j3.i_2.a;
+    }
+}

@@ -1,0 +1,43 @@
+package app.car;
+
+import com.bumptech.glide.d_2;
+import com.torredex.app.CarActivity;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import functions.Function2;
+import lambdas.SuspendLambda;
+import runtime.Unit;
+import support.Continuation;
+
+/**
+ * Coroutine body that hands an unauthorized response to the activity. Running it inside a
+ * coroutine lets a background caller reach handleUnauthorized on whichever dispatcher it is
+ * launched with.
+ */
+public final class UnauthorizedAction extends SuspendLambda implements Function2 {
+    public final CarActivity activity;
+
+    public UnauthorizedAction(CarActivity carActivity, Continuation completion) {
+        super(2, completion);
+        this.activity = carActivity;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new UnauthorizedAction(this.activity, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((UnauthorizedAction) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Rethrows a failure carried in result before acting.
+        d_2.T0(result);
+        this.activity.handleUnauthorized();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,58 @@
+package app.car;
+
+import com.bumptech.glide.d_2;
+import com.torredex.app.CarActivity;
+
+import java.util.List;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import m3.h_2;
+
+/**
+ * Coroutine step that replaces the VOD list contents with a search result and redraws the list.
+ */
+public final class VodListUpdateTask extends o3.i_2 implements u3.p_2 {
+    public final CarActivity activity;
+    public final List items;
+
+    public VodListUpdateTask(CarActivity carActivity, List list, m3.e_2 continuation) {
+        super(2, continuation);
+        this.activity = carActivity;
+        this.items = list;
+    }
+
+    @Override
+    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+        return new VodListUpdateTask(this.activity, this.items, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((VodListUpdateTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        d_2.T0(obj);
+        CarActivity carActivity = this.activity;
+        carActivity.hideLoading();
+        // Clear then add, so results replace the old list rather than append to it; the adapter
+        // shares this list.
+        carActivity.vodItems.clear();
+        carActivity.vodItems.addAll(this.items);
+        androidx.recyclerview.widget.g0_2 adapter = carActivity.vodAdapter;
+        if (adapter != null) {
+            // The whole set is redrawn since the list was replaced wholesale.
+            adapter.notifyDataSetChanged();
+            // An empty result still clears the list and adds a toast on top.
+            if (this.items.isEmpty()) {
+                carActivity.showToast("未找到相关影片");
+            }
+            return j3.i_2.a;
+        }
+        // A missing vodAdapter ends in a throw, after the list has already been changed.
+        h_2.Q("vodAdapter");
+        throw null;
+    }
+}

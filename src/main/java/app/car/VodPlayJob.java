@@ -1,0 +1,44 @@
+package app.car;
+
+import com.bumptech.glide.d_2;
+import com.torredex.app.CarActivity;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body with the same behaviour as VodPlaybackTask: passes the episode url to the
+ * activity's playback start.
+ */
+public final class VodPlayJob extends o3.i_2 implements u3.p_2 {
+    public final CarActivity activity;
+    public final Episode playSource;
+    public final String vodId;
+    public final String episode;
+
+    public VodPlayJob(CarActivity carActivity, String vodId, Episode playSource, String episode, m3.e_2 continuation) {
+        super(2, continuation);
+        this.activity = carActivity;
+        this.vodId = vodId;
+        this.playSource = playSource;
+        this.episode = episode;
+    }
+
+    @Override
+    public final m3.e_2 create(Object value, m3.e_2 continuation) {
+        return new VodPlayJob(this.activity, this.vodId, this.playSource, this.episode, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((VodPlayJob) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Rethrows a failure carried in the resumed result first.
+        d_2.T0(result);
+        // A null Episode url is passed on unchecked.
+        this.activity.startVodPlayback(this.vodId, this.playSource.url, this.episode);
+        return j3.i_2.a;
+    }
+}

@@ -1,0 +1,46 @@
+package app.car;
+
+import com.bumptech.glide.d_2;
+import com.torredex.app.CarActivity;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that hands an episode to the activity for playback; the two-argument invoke
+ * builds a fresh copy per run so captured fields are never shared between runs.
+ */
+public final class VodPlaybackTask extends o3.i_2 implements u3.p_2 {
+    public final CarActivity activity;
+    public final Episode playSource;
+    public final String vodId;
+    public final String episode;
+
+    public VodPlaybackTask(CarActivity carActivity, String vodId, Episode playSource, String episode, m3.e_2 continuation) {
+        super(2, continuation);
+        this.activity = carActivity;
+        this.vodId = vodId;
+        this.playSource = playSource;
+        this.episode = episode;
+    }
+
+    @Override
+    public final m3.e_2 create(Object value, m3.e_2 continuation) {
+        return new VodPlaybackTask(this.activity, this.vodId, this.playSource, this.episode, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((VodPlaybackTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Rethrows a failure carried in the resumed result before any work is done.
+        d_2.T0(result);
+        // Only the episode's url is passed on, not the Episode itself.
+        String url = this.playSource.url;
+        String episode = this.episode;
+        this.activity.startVodPlayback(this.vodId, url, episode);
+        return j3.i_2.a;
+    }
+}
