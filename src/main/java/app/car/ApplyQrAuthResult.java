@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
 
-public final class ApplyQrAuthResult extends SuspendLambda implements Function2 {
+public final class ApplyQrAuthResult extends SuspendLambda implements Function2<Object, Object, Object> {
    public final JSONObject data;
    public final String status;
    public final CarActivity activity;

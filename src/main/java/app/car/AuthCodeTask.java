@@ -18,7 +18,7 @@ public final class AuthCodeTask extends o3.i_2 implements u3.p_2 {
     public final String token;
     public final String shortCode;
 
-    public AuthCodeTask(CarActivity carActivity, String token, String shortCode, m3.e_2 continuation) {
+    public AuthCodeTask(CarActivity carActivity, String token, String shortCode, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.token = token;
         this.shortCode = shortCode;
@@ -26,13 +26,13 @@ public final class AuthCodeTask extends o3.i_2 implements u3.p_2 {
     }
 
     @Override
-    public final m3.e_2 create(Object value, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new AuthCodeTask(this.activity, this.token, this.shortCode, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((AuthCodeTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        return ((AuthCodeTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.car;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.torredex.car.R;
 
 import java.util.ArrayList;
@@ -73,12 +72,7 @@ public final class CarCardAdapter extends RecyclerView.Adapter {
         } else {
             View view = carCardViewHolder.itemView;
             Context context = view.getContext();
-            // The request manager is taken from the item view's context so loads follow that
-            // context's lifecycle.
-            com.bumptech.glide.o_2 requestManager = b_2.b(context).b(context);
-            requestManager.getClass();
-            com.bumptech.glide.m_2 request = new com.bumptech.glide.m_2(requestManager.c, requestManager, Drawable.class, requestManager.d);
-            ((com.bumptech.glide.m_2) request.y(posterUrl).h(160, 220)).A().x(imageView);
+            Glide.with(context).load(posterUrl).override(160, 220).A().into(imageView);
         }
         // Set on every bind so a recycled view points at its current card.
         carCardViewHolder.itemView.setOnClickListener(new ItemClickListener(1, this, vodCard));

@@ -16,7 +16,7 @@ import org.json.JSONObject
 suspend fun CarActivity.carLogUpload(baseUrl: String, message: String) {
     try {
         val body = JSONObject().apply {
-            put("device_id", carDeviceId)
+            put("device_id", getCarDeviceId())
             put("type", "manual_upload")
             put("message", message)
             // A failing package lookup falls back to "unknown" instead of aborting the upload.
@@ -31,16 +31,11 @@ suspend fun CarActivity.carLogUpload(baseUrl: String, message: String) {
         // task returns.
         http.newCall(request).execute().use { response ->
             val ok = response.code in 200..299
-            withContext(Dispatchers.Main) { LogUploadTask(ok, this@carLogUpload, response) }
+            withContext(Dispatchers.Main) { LogUploadTask(ok, this@carLogUpload, response, null).invokeSuspend(Unit) }
         }
     } catch (error: Exception) {
-        // Any exception, including network or JSON errors, is reported as a toast, with "网络错误"
-        // when the exception has no message.
-        withContext(Dispatchers.Main) { UploadFailureAction(error) }
+        // Any exception, including network or JSON errors, is logged and shown as a toast
+        // ("上传失败: …").
+        withContext(Dispatchers.Main) { UploadFailureAction(this@carLogUpload, error, null).invokeSuspend(Unit) }
     }
-}
-
-private fun CarActivity.UploadFailureAction(error: Exception) {
-    updateDeviceStatus()
-    showToast("日志上传失败：${error.message ?: "网络错误"}")
 }

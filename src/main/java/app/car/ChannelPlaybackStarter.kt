@@ -6,12 +6,12 @@ import kotlinx.coroutines.withContext
 
 /**
  * Resolves the episode's play URL and launches playback on the main dispatcher
- * via [app.car.vodPlayJob].
+ * via [VodPlayJob].
  */
-suspend fun startChannelPlayback(activity: CarActivity, source: Episode, text: String) {
+suspend fun startChannelPlayback(activity: CarActivity, source: EpisodeItem, text: String) {
     // No exception handling here, so a failure in resolvePlayUrl reaches the caller.
     val url = activity.resolvePlayUrl(source.url)
     withContext(Dispatchers.Main) {
-        app.car.vodPlayJob(activity, url, source, text)
+        VodPlayJob(activity, url, source, text, null).invokeSuspend(Unit)
     }
 }

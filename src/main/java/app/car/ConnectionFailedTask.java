@@ -17,7 +17,7 @@ public final class ConnectionFailedTask extends o3.i_2 implements u3.p_2 {
     public final Exception error;
     public final long elapsedMs;
 
-    public ConnectionFailedTask(CarActivity carActivity, Exception error, long elapsedMs, m3.e_2 continuation) {
+    public ConnectionFailedTask(CarActivity carActivity, Exception error, long elapsedMs, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = carActivity;
         this.error = error;
@@ -25,13 +25,13 @@ public final class ConnectionFailedTask extends o3.i_2 implements u3.p_2 {
     }
 
     @Override
-    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new ConnectionFailedTask(this.activity, this.error, this.elapsedMs, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        ((ConnectionFailedTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        ((ConnectionFailedTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
         return j3.i_2.a;
     }
 

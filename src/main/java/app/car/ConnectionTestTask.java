@@ -20,7 +20,7 @@ public final class ConnectionTestTask extends o3.i_2 implements u3.p_2 {
     public final long elapsedMs;
     public final Response response;
 
-    public ConnectionTestTask(Response response, CarActivity carActivity, long elapsedMs, m3.e_2 continuation) {
+    public ConnectionTestTask(Response response, CarActivity carActivity, long elapsedMs, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.response = response;
         this.activity = carActivity;
@@ -28,7 +28,7 @@ public final class ConnectionTestTask extends o3.i_2 implements u3.p_2 {
     }
 
     @Override
-    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new ConnectionTestTask(this.response, this.activity, this.elapsedMs, continuation);
     }
 
@@ -37,7 +37,7 @@ public final class ConnectionTestTask extends o3.i_2 implements u3.p_2 {
      */
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        ((ConnectionTestTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        ((ConnectionTestTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
         return j3.i_2.a;
     }
 

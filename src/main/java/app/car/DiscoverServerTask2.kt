@@ -37,7 +37,7 @@ class DiscoverServerTask2(
 
             batch.map { ip ->
                 scope.async {
-                    DiscoverServerTask(found, ip).run()
+                    DiscoverServerTask(found, ip, null).invokeSuspend(Unit)
                 }
             }.awaitAll()
 

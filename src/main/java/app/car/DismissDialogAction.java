@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope;
 import functions.Function2;
 import lambdas.SuspendLambda;
 import runtime.Unit;
-import support.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that only dismisses the given dialog. It lets background work close a dialog from

@@ -29,7 +29,7 @@ class DownloadUpdateTask(
             response.use {
                 if (!response.isSuccessful) {
                     withContext(Dispatchers.Main) {
-                        DownloadFailureAction(dialog, activity).run()
+                        DownloadFailureAction(dialog, activity, null).invokeSuspend(Unit)
                     }
                     return
                 }
@@ -66,7 +66,7 @@ class DownloadUpdateTask(
                         val totalMbStr = String.format("%.1f", totalMb)
 
                         withContext(Dispatchers.Main) {
-                            ProgressUpdateAction(progressBar, progress, progressText, currentMbStr, totalMbStr).run()
+                            ProgressUpdateAction(progressBar, progress, progressText, currentMbStr, totalMbStr, null).invokeSuspend(Unit)
                         }
                     }
                 }
@@ -76,14 +76,14 @@ class DownloadUpdateTask(
 
                 // 下載完成，切換 Dialog 狀態
                 withContext(Dispatchers.Main) {
-                    DismissDialogAction(dialog).run()
+                    DismissDialogAction(dialog, null).invokeSuspend(Unit)
                 }
 
                 // Android 8+ 權限檢查
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!activity.packageManager.canRequestPackageInstalls()) {
                         withContext(Dispatchers.Main) {
-                            PermissionDialogAction(activity).run()
+                            PermissionDialogAction(activity, null).invokeSuspend(Unit)
                         }
                         return
                     }
@@ -91,13 +91,13 @@ class DownloadUpdateTask(
 
                 // 安裝 APK
                 withContext(Dispatchers.Main) {
-                    InstallApkAction(activity, file).run()
+                    InstallApkAction(activity, file, null).invokeSuspend(Unit)
                 }
             }
 
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
-                UpdateFailureAction(dialog, activity, e).run()
+                UpdateFailureAction(dialog, activity, e, null).invokeSuspend(Unit)
             }
         }
     }

@@ -21,7 +21,7 @@ public final class EpisodeDetailTask extends o3.i_2 implements u3.p_2 {
     public final List episodes;
     public final String desc;
 
-    public EpisodeDetailTask(String desc, CarActivity carActivity, VodCard vodCard, List list, m3.e_2 continuation) {
+    public EpisodeDetailTask(String desc, CarActivity carActivity, VodCard vodCard, List list, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.desc = desc;
         this.activity = carActivity;
@@ -30,13 +30,13 @@ public final class EpisodeDetailTask extends o3.i_2 implements u3.p_2 {
     }
 
     @Override
-    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new EpisodeDetailTask(this.desc, this.activity, this.episode, this.episodes, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((EpisodeDetailTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        return ((EpisodeDetailTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
     }
 
     @Override

@@ -15,7 +15,7 @@ suspend fun CarActivity.familyDashboardLoader(baseUrl: String, activity: CarActi
         // as connected.
         activity.http.newCall(request).execute().use { response ->
             withContext(Dispatchers.Main) {
-                if (response.code == 401) UnauthorizedAction(activity) else ConnectedStatusAction(activity)
+                if (response.code == 401) UnauthorizedAction(activity, null).invokeSuspend(Unit) else ConnectedStatusAction(activity, null).invokeSuspend(Unit)
             }
         }
     } catch (_: Exception) {

@@ -30,6 +30,6 @@ suspend fun loadFeatureConfig(baseUrl: String, activity: CarActivity) {
     // Runs after the try, so the stored flag is rewritten on every call, including failures.
     activity.prefs.edit().putBoolean("feature_video_enabled", videoEnabled).apply()
     withContext(Dispatchers.Main) {
-        app.car.featureFlagUpdater(activity, videoEnabled)
+        FeatureFlagUpdater(activity, videoEnabled).run()
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 import functions.Function2;
 import lambdas.SuspendLambda;
 import runtime.Unit;
-import support.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that launches the system installer for a downloaded APK file.

@@ -47,16 +47,10 @@ suspend fun CarActivity.iptvChannelsLoader(baseUrl: String, activity: CarActivit
                     grouped.getValue(name) += channel
                 }
             }
-            withContext(Dispatchers.Main) { LiveChannelsUpdateAction(activity, channels, groups, grouped) }
+            withContext(Dispatchers.Main) { LiveChannelsUpdateAction(activity, channels, groups, grouped, null).invokeSuspend(Unit) }
         }
     } catch (_: Exception) {
-        // Any failure stops the refresh spinner and still renders the media screen.
-        withContext(Dispatchers.Main) { app.car.LiveChannelLoadFailedAction() }
+        // Any failure shows "频道加载失败" as the channel name.
+        withContext(Dispatchers.Main) { LiveChannelLoadFailedAction(activity, null).invokeSuspend(Unit) }
     }
-}
-
-private fun CarActivity.LiveChannelLoadFailedAction() {
-    swipeRefresh?.isRefreshing = false
-    root.post { renderMediaScreen() }
-    showToast("直播源还没有加载出来，请重新绑定")
 }

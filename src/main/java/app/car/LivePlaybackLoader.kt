@@ -15,7 +15,8 @@ class LivePlaybackLoader(
         activity.liveResolvedUrl = resolvedUrl
         withContext(Dispatchers.Main) { StartLivePlayback(
             resolvedUrl,
-            activity
-        ).run() }
+            activity,
+            null
+        ).invokeSuspend(Unit) }
     }
 }

@@ -18,20 +18,20 @@ public final class LivePlaybackTask extends o3.i_2 implements u3.p_2 {
     public final CarActivity activity;
     public final String url;
 
-    public LivePlaybackTask(String url, CarActivity carActivity, m3.e_2 continuation) {
+    public LivePlaybackTask(String url, CarActivity carActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.url = url;
         this.activity = carActivity;
     }
 
     @Override
-    public final m3.e_2 create(Object value, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new LivePlaybackTask(this.url, this.activity, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LivePlaybackTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        return ((LivePlaybackTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
     }
 
     @Override

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope;
 import functions.Function2;
 import lambdas.SuspendLambda;
 import runtime.Unit;
-import support.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body for a failed load. It hides the spinner before showing the message, so the

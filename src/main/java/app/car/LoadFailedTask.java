@@ -16,19 +16,19 @@ import m3.h_2;
 public final class LoadFailedTask extends o3.i_2 implements u3.p_2 {
     public final CarActivity activity;
 
-    public LoadFailedTask(CarActivity carActivity, m3.e_2 continuation) {
+    public LoadFailedTask(CarActivity carActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = carActivity;
     }
 
     @Override
-    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new LoadFailedTask(this.activity, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LoadFailedTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        return ((LoadFailedTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
     }
 
     @Override

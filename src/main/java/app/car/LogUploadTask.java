@@ -15,7 +15,7 @@ public final class LogUploadTask extends o3.i_2 implements u3.p_2 {
     public final Response response;
     public final boolean success;
 
-    public LogUploadTask(boolean success, CarActivity carActivity, Response response, m3.e_2 continuation) {
+    public LogUploadTask(boolean success, CarActivity carActivity, Response response, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.success = success;
         this.activity = carActivity;
@@ -23,13 +23,13 @@ public final class LogUploadTask extends o3.i_2 implements u3.p_2 {
     }
 
     @Override
-    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new LogUploadTask(this.success, this.activity, this.response, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LogUploadTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        return ((LogUploadTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
     }
 
     @Override

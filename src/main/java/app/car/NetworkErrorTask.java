@@ -16,20 +16,20 @@ public final class NetworkErrorTask extends o3.i_2 implements u3.p_2 {
     public final CarActivity activity;
     public final Exception error;
 
-    public NetworkErrorTask(CarActivity carActivity, Exception error, m3.e_2 continuation) {
+    public NetworkErrorTask(CarActivity carActivity, Exception error, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = carActivity;
         this.error = error;
     }
 
     @Override
-    public final m3.e_2 create(Object value, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new NetworkErrorTask(this.activity, this.error, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((NetworkErrorTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        return ((NetworkErrorTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
     }
 
     @Override

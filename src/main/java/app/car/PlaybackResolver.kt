@@ -6,12 +6,12 @@ import kotlinx.coroutines.withContext
 
 /**
  * Resolves the episode's play URL and launches playback on the main dispatcher
- * via [app.car.vodPlaybackTask].
+ * via [VodPlaybackTask].
  */
-suspend fun resolvePlayback(activity: CarActivity, source: Episode, text: String) {
+suspend fun resolvePlayback(activity: CarActivity, source: EpisodeItem, text: String) {
     // No exception handling here, so a failure in resolvePlayUrl reaches the caller.
     val url = activity.resolvePlayUrl(source.url)
     withContext(Dispatchers.Main) {
-        app.car.vodPlaybackTask(activity, url, source, text)
+        VodPlaybackTask(activity, url, source, text, null).invokeSuspend(Unit)
     }
 }

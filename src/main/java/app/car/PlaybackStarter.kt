@@ -7,10 +7,10 @@ import kotlinx.coroutines.withContext
 /**
  * Resolves the episode's play URL and starts playback on the main dispatcher.
  */
-suspend fun startPlayback(activity: CarActivity, source: Episode, text: String) {
+suspend fun startPlayback(activity: CarActivity, source: EpisodeItem, text: String) {
     // No exception handling here, so a failure in resolvePlayUrl reaches the caller.
     val url = activity.resolvePlayUrl(source.url)
     withContext(Dispatchers.Main) {
-        app.car.startEpisodePlayback(activity, url, source, text)
+        StartEpisodePlayback(activity, url, source, text, null).invokeSuspend(Unit)
     }
 }

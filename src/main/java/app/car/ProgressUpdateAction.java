@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 import functions.Function2;
 import lambdas.SuspendLambda;
 import runtime.Unit;
-import support.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that shows download progress as a bar value and a text line.

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 /**
  * Polls the QR login status for the activity's current token and delivers the
- * result on the main dispatcher via [applyQrAuthResult]. Failures are ignored.
+ * result on the main dispatcher via [ApplyQrAuthResult]. Failures are ignored.
  */
 suspend fun pollQrStatus(baseUrl: String, activity: CarActivity) {
     // A failed call returns before any status is delivered to the main dispatcher.
@@ -25,7 +25,7 @@ suspend fun pollQrStatus(baseUrl: String, activity: CarActivity) {
             // A reply without "status" is passed on as an empty status.
             val status = obj.optString("status", "")
             withContext(Dispatchers.Main) {
-                app.car.applyQrAuthResult(status, activity, obj)
+                ApplyQrAuthResult(status, activity, obj, null).invokeSuspend(Unit)
             }
         }
     } catch (_: Exception) {

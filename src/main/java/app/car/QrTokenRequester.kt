@@ -10,13 +10,13 @@ import org.json.JSONObject
 
 /**
  * Requests a QR login token for this device and hands token and short code to
- * [authCodeTask] on the main dispatcher. Any failure is reported on the main
- * dispatcher via [networkErrorTask].
+ * [AuthCodeTask] on the main dispatcher. Any failure is reported on the main
+ * dispatcher via [NetworkErrorTask].
  */
 suspend fun requestQrToken(baseUrl: String, activity: CarActivity) {
     try {
         val json = JSONObject().apply {
-            put("device_id", activity.carDeviceId)
+            put("device_id", activity.getCarDeviceId())
             put("device_type", "car")
             put("device_name", "车机")
         }.toString()
@@ -26,20 +26,20 @@ suspend fun requestQrToken(baseUrl: String, activity: CarActivity) {
             Request.Builder().url("$baseUrl/api/device/tv-qr-token").post(body).build()
         ).execute()
         // The status code is not checked, so an error reply with a JSON body still goes to
-        // authCodeTask.
+        // AuthCodeTask.
         r.use {
             val obj = JSONObject(it.body?.string() ?: "")
-            // Missing fields arrive as empty strings rather than null, so authCodeTask may receive
+            // Missing fields arrive as empty strings rather than null, so AuthCodeTask may receive
             // empty values.
             val token = obj.optString("token", "")
             val shortCode = obj.optString("short_code", "")
             withContext(Dispatchers.Main) {
-                app.car.authCodeTask(activity, token, shortCode)
+                AuthCodeTask(activity, token, shortCode, null).invokeSuspend(Unit)
             }
         }
     } catch (e: Exception) {
-        // Catches failures from building, sending or parsing the request, and from authCodeTask
+        // Catches failures from building, sending or parsing the request, and from AuthCodeTask
         // itself.
-        withContext(Dispatchers.Main) { networkErrorTask(activity, e) }
+        withContext(Dispatchers.Main) { NetworkErrorTask(activity, e, null).invokeSuspend(Unit) }
     }
 }

@@ -15,7 +15,8 @@ class ResolvePlayUrlTask(
             activity,
             resolvedUrl,
             url,
-            format
-        ).run() }
+            format,
+            null
+        ).invokeSuspend(Unit) }
     }
 }

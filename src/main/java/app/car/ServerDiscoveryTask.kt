@@ -9,6 +9,6 @@ internal class ServerDiscoveryTask(private val activity: CarActivity) {
     suspend fun run() {
         // Discovery runs on the caller's dispatcher; only the status update switches to Main.
         val result = ServerDiscovery.discover(activity)
-        withContext(Dispatchers.Main) { StatusUpdateTask(result, activity).run() }
+        withContext(Dispatchers.Main) { StatusUpdateTask(result, activity, null).invokeSuspend(Unit) }
     }
 }

@@ -15,13 +15,13 @@ internal class ServerPingTask(private val baseUrl: String, private val activity:
             // read it.
             activity.http.newCall(req).execute().use { resp ->
                 val latency = System.currentTimeMillis() - start
-                withContext(Dispatchers.Main) { PingResultUpdate(resp, activity, latency).run() }
+                withContext(Dispatchers.Main) { ConnectionTestTask(resp, activity, latency, null).invokeSuspend(Unit) }
             }
         } catch (e: Exception) {
             // Latency is measured even on failure, from the same start time, so errors also report
             // elapsed time.
             val latency = System.currentTimeMillis() - start
-            withContext(Dispatchers.Main) { PingErrorUpdate(activity, e, latency).run() }
+            withContext(Dispatchers.Main) { ConnectionFailedTask(activity, e, latency, null).invokeSuspend(Unit) }
         }
     }
 }

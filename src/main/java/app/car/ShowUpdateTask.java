@@ -19,7 +19,7 @@ public final class ShowUpdateTask extends o3.i_2 implements u3.p_2 {
     public final String latestVersion;
     public final String releaseNotes;
 
-    public ShowUpdateTask(CarActivity carActivity, String appId, String latestVersion, String currentVersion, String downloadUrl, String releaseNotes, boolean forced, m3.e_2 continuation) {
+    public ShowUpdateTask(CarActivity carActivity, String appId, String latestVersion, String currentVersion, String downloadUrl, String releaseNotes, boolean forced, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = carActivity;
         this.appId = appId;
@@ -31,13 +31,13 @@ public final class ShowUpdateTask extends o3.i_2 implements u3.p_2 {
     }
 
     @Override
-    public final m3.e_2 create(Object value, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new ShowUpdateTask(this.activity, this.appId, this.latestVersion, this.currentVersion, this.downloadUrl, this.releaseNotes, this.forced, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ShowUpdateTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        return ((ShowUpdateTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
     }
 
     @Override

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class StartEpisodePlayback extends SuspendLambda implements Function2 {
+public final class StartEpisodePlayback extends SuspendLambda implements Function2<Object, Object, Object> {
    public final EpisodeItem episode;
    public final String title;
    public final CarActivity activity;

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class StartLivePlayback extends SuspendLambda implements Function2 {
+public final class StartLivePlayback extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String url;
    public final CarActivity activity;
 

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class StartVodPlayback extends SuspendLambda implements Function2 {
+public final class StartVodPlayback extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String streamUrl;
    public final String title;
    public final String url;

@@ -18,20 +18,20 @@ public final class StatusUpdateTask extends o3.i_2 implements u3.p_2 {
     public final CarActivity activity;
     public final String url;
 
-    public StatusUpdateTask(String url, CarActivity carActivity, m3.e_2 continuation) {
+    public StatusUpdateTask(String url, CarActivity carActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.url = url;
         this.activity = carActivity;
     }
 
     @Override
-    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new StatusUpdateTask(this.url, this.activity, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((StatusUpdateTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        return ((StatusUpdateTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
     }
 
     @Override

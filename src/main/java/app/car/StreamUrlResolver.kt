@@ -13,6 +13,6 @@ suspend fun resolveStreamUrl(activity: CarActivity, source: LiveChannel) {
     // Stored before switching dispatchers, so the URL is set by the time playback starts.
     activity.liveResolvedUrl = url
     withContext(Dispatchers.Main) {
-        app.car.startMediaPlayback(url, activity)
+        StartMediaPlayback(url, activity, null).invokeSuspend(Unit)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope;
 import functions.Function2;
 import lambdas.SuspendLambda;
 import runtime.Unit;
-import support.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that hands an unauthorized response to the activity. Running it inside a

@@ -21,7 +21,7 @@ import okhttp3.RequestBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class UploadClientLog extends SuspendLambda implements Function2 {
+public final class UploadClientLog extends SuspendLambda implements Function2<Object, Object, Object> {
    public final List logs;
    public final String serverUrl;
    public final CarActivity activity;

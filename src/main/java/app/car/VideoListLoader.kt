@@ -17,9 +17,9 @@ suspend fun CarActivity.videoListLoader(baseUrl: String, activity: CarActivity, 
             .build()
         activity.http.newCall(request).execute().use { response ->
             val items = activity.parseVodList(JSONObject(response.body?.string().orEmpty()).optJSONArray("items"))
-            withContext(Dispatchers.Main) { VodListUpdateAction(activity, category, items) }
+            withContext(Dispatchers.Main) { VodListUpdateAction(activity, category, items, null).invokeSuspend(Unit) }
         }
     } catch (_: Exception) {
-        withContext(Dispatchers.Main) { LoadFailedAction(activity) }
+        withContext(Dispatchers.Main) { LoadFailedAction(activity, null).invokeSuspend(Unit) }
     }
 }

@@ -35,10 +35,10 @@ internal class VodDetailTask(private val baseUrl: String, private val vod: VodCa
                     }
                 }
                 val desc = obj.optString("desc", "")
-                withContext(Dispatchers.Main) { EpisodeDetailTask(desc, activity, vod, allEps).run() }
+                withContext(Dispatchers.Main) { EpisodeDetailTask(desc, activity, vod, allEps, null).invokeSuspend(Unit) }
             }
         } catch (_: Exception) {
-            withContext(Dispatchers.Main) { LoadFailedTask(activity).run() }
+            withContext(Dispatchers.Main) { LoadFailedTask(activity, null).invokeSuspend(Unit) }
         }
     }
 }

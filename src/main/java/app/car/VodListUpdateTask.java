@@ -16,20 +16,20 @@ public final class VodListUpdateTask extends o3.i_2 implements u3.p_2 {
     public final CarActivity activity;
     public final List items;
 
-    public VodListUpdateTask(CarActivity carActivity, List list, m3.e_2 continuation) {
+    public VodListUpdateTask(CarActivity carActivity, List list, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = carActivity;
         this.items = list;
     }
 
     @Override
-    public final m3.e_2 create(Object obj, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new VodListUpdateTask(this.activity, this.items, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((VodListUpdateTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        return ((VodListUpdateTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
     }
 
     @Override

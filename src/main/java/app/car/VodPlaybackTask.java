@@ -11,11 +11,11 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class VodPlaybackTask extends o3.i_2 implements u3.p_2 {
     public final CarActivity activity;
-    public final Episode playSource;
+    public final EpisodeItem playSource;
     public final String vodId;
     public final String episode;
 
-    public VodPlaybackTask(CarActivity carActivity, String vodId, Episode playSource, String episode, m3.e_2 continuation) {
+    public VodPlaybackTask(CarActivity carActivity, String vodId, EpisodeItem playSource, String episode, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = carActivity;
         this.vodId = vodId;
@@ -24,13 +24,13 @@ public final class VodPlaybackTask extends o3.i_2 implements u3.p_2 {
     }
 
     @Override
-    public final m3.e_2 create(Object value, m3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new VodPlaybackTask(this.activity, this.vodId, this.playSource, this.episode, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((VodPlaybackTask) create((CoroutineScope) scope, (m3.e_2) continuation)).invokeSuspend(j3.i_2.a);
+        return ((VodPlaybackTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
     }
 
     @Override

@@ -17,11 +17,11 @@ internal class VodSearchTask(private val activity: CarActivity, private val base
                 val arr = JSONObject(resp.body?.string() ?: "").optJSONArray("items")
                 // A missing "items" array passes null to parseVodList.
                 val list = activity.parseVodList(arr)
-                withContext(Dispatchers.Main) { SearchResultsUpdate(activity, list).run() }
+                withContext(Dispatchers.Main) { VodListUpdateTask(activity, list, null).invokeSuspend(Unit) }
             }
         } catch (e: Exception) {
             // Network, parse and parseVodList errors all end here on the Main thread.
-            withContext(Dispatchers.Main) { SearchFailedTask(activity, e).run() }
+            withContext(Dispatchers.Main) { SearchFailedTask(activity, e, null).invokeSuspend(Unit) }
         }
     }
 }

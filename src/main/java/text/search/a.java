@@ -1,6 +1,8 @@
 package text.search;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.trackselection.BaseTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.util.Comparator;
 import java.util.List;

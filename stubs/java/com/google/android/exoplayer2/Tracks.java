@@ -1,0 +1,4 @@
+// Stand-in for ExoPlayer 2's Tracks: only named as a Player.Listener argument.
+package com.google.android.exoplayer2;
+
+public final class Tracks {}
