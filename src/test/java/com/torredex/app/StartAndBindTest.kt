@@ -1,0 +1,22 @@
+package com.torredex.app
+
+import android.view.View
+import com.torredex.car.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class StartAndBindTest : CarTestBase() {
+
+    @Test
+    fun startFindsTheServerAndShowsTheCodeItIssued() {
+        launch()
+        waitUntil("short code") { text(R.id.tvAuthCode).isNotEmpty() }
+        assertTrue(shown(R.id.authOverlay))
+        assertEquals(server.lastShortCode(), text(R.id.tvAuthCode))
+        waitUntil("discovery") { text(R.id.tvStatusText) == "已连接 (局域网)" }
+        assertEquals("http://127.0.0.1:8080", activity.baseUrl)
+        assertTrue(text(R.id.tvClock).matches(Regex("\\d\\d:\\d\\d")))
+    }
+}
