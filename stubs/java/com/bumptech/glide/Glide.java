@@ -43,10 +43,14 @@ public final class Glide {
 
     public void into(ImageView view) {
         String url = String.valueOf(model);
+        // As in Glide, a new load into a view replaces the earlier one: only the latest request is shown.
+        view.setTag(this);
         LOADER.execute(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
-                new Handler(Looper.getMainLooper()).post(() -> view.setImageBitmap(bitmap));
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (view.getTag() == this) view.setImageBitmap(bitmap);
+                });
             } catch (IOException e) {
                 // Like Glide without an error placeholder: the view keeps what it shows.
             }

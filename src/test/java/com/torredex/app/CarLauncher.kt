@@ -2,8 +2,6 @@ package com.torredex.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
 import org.junit.Test
@@ -28,23 +26,14 @@ class CarLauncher : CarTestBase() {
             advance(now - last)
             last = now
         }
-        val texts = mutableListOf<Triple<Int, Int, String>>()
-        collect(activity.window.decorView, texts)
         println("[car] screen:")
-        texts.sortedWith(compareBy({ it.first }, { it.second })).forEach { println("  " + it.third) }
+        all(activity.window.decorView).filter { it.isShown && it is TextView && it.text.isNotBlank() }
+            .map { v -> IntArray(2).also { v.getLocationOnScreen(it) } to (v as TextView).text.toString().replace('\n', ' ') }
+            .sortedWith(compareBy({ it.first[1] }, { it.first[0] })).forEach { println("  " + it.second) }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/car-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("[car] wrote target/car-screen.png")
-    }
-
-    private fun collect(v: View, out: MutableList<Triple<Int, Int, String>>) {
-        if (!v.isShown) return
-        if (v is TextView && v.text.isNotBlank()) {
-            val at = IntArray(2).also { v.getLocationOnScreen(it) }
-            out.add(Triple(at[1], at[0], v.text.toString().replace('\n', ' ')))
-        }
-        if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), out)
     }
 }
