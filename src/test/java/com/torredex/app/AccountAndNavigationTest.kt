@@ -13,21 +13,15 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.rules.TestName
 
 class AccountAndNavigationTest : CarTestBase() {
     @get:Rule val name = TestName()
-    @get:Rule val tmp = TemporaryFolder()
 
     /** Tests named videoOff… run against a copy of the data whose features say video_enabled=false. */
     override fun dataDir(): File {
         if (!name.methodName.startsWith("videoOff")) return super.dataDir()
-        val dir = tmp.newFolder("data")
-        super.dataDir().copyRecursively(dir, true)
-        val f = File(dir, "catalog.json")
-        f.writeText(f.readText().replace("\"video_enabled\": true", "\"video_enabled\": false"))
-        return dir
+        return dataWith("\"video_enabled\": true", "\"video_enabled\": false")
     }
 
     private fun rows(id: Int) = view<ViewGroup>(id).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }

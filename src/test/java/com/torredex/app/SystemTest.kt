@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.torredex.car.R
 import com.torredex.stub.FamilyServer
 import java.io.File
-import java.nio.file.Files
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -197,9 +196,7 @@ class SystemTest : CarTestBase() {
 
     @Test
     fun requiredUpdateHasNoLaterAndCancelStopsTheDownload() {
-        val dir = Files.createTempDirectory("update").toFile()
-        File("stubs/server/data").copyRecursively(dir)
-        File(dir, "catalog.json").run { writeText(readText().replace("\"required\": false", "\"required\": true")) }
+        val dir = dataWith("\"required\": false", "\"required\": true")
         File(dir, "files/update.apk").writeBytes(ByteArray(1 shl 20))
         server.stop()
         server = FamilyServer(dir, 300).start(8080)
