@@ -181,8 +181,14 @@ class CarActivity : BaseActivity() {
         @JvmStatic fun onItemClick(a: CarActivity, i: Int, v: View) = a.playLiveChannel(i)
     }
 
-    /** Fullscreen episode step: plays the resolved url as startVodPlayback does. */
-    fun playVideo(url: String) = startVodPlayback(url, currentVodUrl, currentVodTitle)
+    /** Fullscreen episode step: resolves the url off the main thread and plays it as playVod does. */
+    fun playVideo(url: String) {
+        val key = currentVodUrl; val title = currentVodTitle
+        CoroutineScope(Dispatchers.IO).launch {
+            val resolved = resolvePlayUrl(url)
+            mainHandler.post { startVodPlayback(resolved, key, title) }
+        }
+    }
 
     /** Fullscreen channel step: plays the url on the live player. */
     fun playProgram(url: String) {
