@@ -39,7 +39,8 @@ class AccountAndNavigationTest : CarTestBase() {
 
     private fun playFirstEpisodeOfFirstTitle() {
         click(R.id.navRecommend)
-        waitUntil("recommend cards") { cards().isNotEmpty() }
+        // History cards stay listed until the recommend list arrives.
+        waitUntil("recommend cards") { cards().firstOrNull() == "星际旅程" }
         rows(R.id.rvContent)[0].performClick()
         waitUntil("episodes") { episodeButtons().isNotEmpty() }
         episodeButtons()[0].performClick()
