@@ -37,11 +37,15 @@ class AccountAndNavigationTest : CarTestBase() {
         carPrefs.edit().putString("vod_history", arr.toString()).commit()
     }
 
-    private fun playFirstEpisodeOfFirstTitle() {
+    private fun openFirstTitle() {
         click(R.id.navRecommend)
         // History cards stay listed until the recommend list arrives.
         waitUntil("recommend cards") { cards().firstOrNull() == "星际旅程" }
         rows(R.id.rvContent)[0].performClick()
+    }
+
+    private fun playFirstEpisodeOfFirstTitle() {
+        openFirstTitle()
         waitUntil("episodes") { episodeButtons().isNotEmpty() }
         episodeButtons()[0].performClick()
     }
@@ -154,9 +158,7 @@ class AccountAndNavigationTest : CarTestBase() {
         assertEquals(listOf(R.id.vodPanel), panels())
 
         val photo = listOf(mapOf("url" to "${server.baseUrl()}/media/p1.png"))
-        click(R.id.navRecommend)
-        waitUntil("recommend cards") { cards().isNotEmpty() }
-        rows(R.id.rvContent)[0].performClick()
+        openFirstTitle()
         activity.openPhotoViewer(photo, 0)
         activity.onBackPressed()
         assertFalse(shown(R.id.photoViewer))
