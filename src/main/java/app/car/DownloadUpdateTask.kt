@@ -20,6 +20,7 @@ class DownloadUpdateTask(
     private val progressText: TextView
 ) {
     suspend fun run() {
+        var outputStream: FileOutputStream? = null
         try {
             val downloadUrl = if (url.startsWith("http")) url else "$baseUrl$url"
 
@@ -39,7 +40,7 @@ class DownloadUpdateTask(
                 val file = File(activity.cacheDir, "update.apk")
 
                 val inputStream = body.byteStream()
-                val outputStream = FileOutputStream(file)
+                outputStream = FileOutputStream(file)
 
                 val buffer = ByteArray(8192)
                 var bytesRead: Int
@@ -96,6 +97,7 @@ class DownloadUpdateTask(
             }
 
         } catch (e: Exception) {
+            outputStream?.close()
             withContext(Dispatchers.Main) {
                 UpdateFailureAction(dialog, activity, e, null).invokeSuspend(Unit)
             }
