@@ -186,7 +186,8 @@ class CarActivity : BaseActivity() {
         val key = currentVodUrl; val title = currentVodTitle
         CoroutineScope(Dispatchers.IO).launch {
             val resolved = resolvePlayUrl(url)
-            mainHandler.post { startVodPlayback(resolved, key, title) }
+            // A step taken while this url resolved has its own resolve; only the current episode plays.
+            mainHandler.post { if (currentVodUrl == key) startVodPlayback(resolved, key, title) }
         }
     }
 
@@ -499,8 +500,8 @@ class CarActivity : BaseActivity() {
                 updateFullscreenNavButtons()
                 addLog("INFO", "直播全屏切频: ${ch.name}")
                 // Each switch launches its own coroutine, and none of them is cancelled. With fast
-                // presses, the last URL to finish resolving is the one that plays and is stored in
-                // liveResolvedUrl.
+                // presses, only the channel still selected when its URL is resolved plays and is
+                // stored in liveResolvedUrl.
                 CoroutineScope(Dispatchers.IO).launch {
                     var url = ch.url
                     val client = http
@@ -510,8 +511,9 @@ class CarActivity : BaseActivity() {
                     // there.
                     if (proxyMode == "auto" && client != null)
                         url = ProxyManager.resolve(url, client, baseUrl, ch.name)
-                    liveResolvedUrl = url
                     mainHandler.post {
+                        if (liveChannels.getOrNull(liveChannelIndex) !== ch) return@post
+                        liveResolvedUrl = url
                         tvLiveChannelName.text = ch.name
                         playerView.visibility = View.VISIBLE
                         loadingPanel.visibility = View.GONE
@@ -543,16 +545,15 @@ class CarActivity : BaseActivity() {
                 showPlayerStatusUI("加载中...")
                 saveToHistory(epUrl, showTitle)
                 updateFullscreenNavButtons()
-                // The same applies here. If episodes are switched quickly, currentResolvedUrl and
-                // playback follow whichever resolve finishes last.
+                // The same applies here. If episodes are switched quickly, only the resolve of the
+                // episode still current sets currentResolvedUrl and plays.
                 CoroutineScope(Dispatchers.IO).launch {
                     var url = epUrl
                     // This path reads http twice and relies on !! after the check. The live branch
                     // above reads it once into a local val instead.
                     if (proxyMode == "auto" && http != null)
                         url = ProxyManager.resolve(epUrl, http!!, baseUrl, showTitle)
-                    currentResolvedUrl = url
-                    mainHandler.post { playVideo(url) }
+                    mainHandler.post { if (currentVodUrl == epUrl) { currentResolvedUrl = url; playVideo(url) } }
                 }
             }
         }
@@ -573,8 +574,9 @@ class CarActivity : BaseActivity() {
                     val client = http
                     if (proxyMode == "auto" && client != null)
                         url = ProxyManager.resolve(url, client, baseUrl, ch.name)
-                    liveResolvedUrl = url
                     mainHandler.post {
+                        if (liveChannels.getOrNull(liveChannelIndex) !== ch) return@post
+                        liveResolvedUrl = url
                         tvLiveChannelName.text = ch.name
                         playerView.visibility = View.VISIBLE
                         loadingPanel.visibility = View.GONE
@@ -604,8 +606,7 @@ class CarActivity : BaseActivity() {
                     var url = epUrl
                     if (proxyMode == "auto" && http != null)
                         url = ProxyManager.resolve(epUrl, http!!, baseUrl, showTitle)
-                    currentResolvedUrl = url
-                    mainHandler.post { playVideo(url) }
+                    mainHandler.post { if (currentVodUrl == epUrl) { currentResolvedUrl = url; playVideo(url) } }
                 }
             }
         }

@@ -126,6 +126,22 @@ class LiveAndSettingsTest : CarTestBase() {
     }
 
     @Test
+    fun quickChannelStepsPlayOnlyTheChannelLastChosen() {
+        openLive()
+        click(R.id.btnLiveFullscreen)
+        // The proxy check of the second channel is slow; 下一频道 is pressed again before it ends
+        holdBack { it.method == "HEAD" && it.url.toString() == activity.liveChannels[1].url }
+        advance(5000)
+        click(R.id.btnPlayerNext)
+        click(R.id.btnPlayerNext)
+        waitPlaying(2)
+        waitHeldBack()
+        assertEquals(activity.liveChannels[2].name, text(R.id.tvPlayerTitle))
+        assertEquals(activity.liveChannels[2].name, text(R.id.tvLiveChannelName))
+        assertEquals(activity.liveChannels[2].url, activity.liveResolvedUrl)
+    }
+
+    @Test
     fun settingsShowServerAndVersionAndTestTheConnection() {
         launchBound()
         click(R.id.navSettings)
