@@ -2,14 +2,15 @@ package app.car;
 
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -39,7 +40,7 @@ public final class ApplyQrAuthResult extends SuspendLambda implements Function2<
 
    @Override
    public final Object invokeSuspend(Object result) {
-      d_2.T0(result);
+      ResultKt.throwOnFailure(result);
       if (Intrinsics.areEqual(this.status, "bound")) {
          this.activity.stopQrPolling();
          JSONObject data = this.data;
@@ -49,7 +50,7 @@ public final class ApplyQrAuthResult extends SuspendLambda implements Function2<
          String account = data.optString("account", "");
          String phone = data.optString("phone", "");
          String token = data.optString("token", "");
-         if (!a4.h_2.k(familyId)) {
+         if (!StringsKt.isBlank(familyId)) {
             this.activity.setFamilyId(familyId);
             this.activity.getPrefs().edit().putString("family_name", familyName).putString("person_id", personId).putString("account_name", account).putString("person_phone", phone).putString("device_token", token).putBoolean("feature_video_enabled", false).apply();
             this.activity.videoFeatureEnabled = false;
@@ -60,7 +61,7 @@ public final class ApplyQrAuthResult extends SuspendLambda implements Function2<
             this.activity.updateFamilyBadge();
             StringBuilder message = (new StringBuilder()).append("授权成功：");
             // Fall back to the family id when no family name was sent
-            if (a4.h_2.k(familyName)) {
+            if (StringsKt.isBlank(familyName)) {
                familyName = familyId;
             }
 

@@ -15,20 +15,22 @@ import com.torredex.car.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import m3.h_2;
-
-import u3.l_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Binds VodCard items to card views and forwards clicks to the handler; the list is used as given,
  * not copied.
  */
 public final class CarCardAdapter extends RecyclerView.Adapter {
-    public final l_2 listener;
+    public final Function1<Object, Unit> listener;
     public final List items;
 
     public CarCardAdapter(List<VodCard> items, CarItemHandler handler) {
-        h_2.j("items", items);
+        Intrinsics.checkNotNullParameter(items, "items");
         this.items = items;
         this.listener = handler;
     }
@@ -41,24 +43,24 @@ public final class CarCardAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CarCardViewHolder carCardViewHolder = (CarCardViewHolder) viewHolder;
-        h_2.j("holder", carCardViewHolder);
+        Intrinsics.checkNotNullParameter(carCardViewHolder, "holder");
         VodCard vodCard = (VodCard) this.items.get(position);
         carCardViewHolder.title.setText(vodCard.name);
         ArrayList arrayList = new ArrayList();
         // Builds the meta line from type, year and area, skipping blank parts, so e.g. "Movie",
         // "", "US" shows "Movie · US" with no empty separator.
-        for (Object part : h_2.D(new String[]{vodCard.type, vodCard.year, vodCard.area})) {
-            if (!a4.h_2.k((String) part)) {
+        for (Object part : CollectionsKt.listOf(new String[]{vodCard.type, vodCard.year, vodCard.area})) {
+            if (!StringsKt.isBlank((String) part)) {
                 arrayList.add(part);
             }
         }
         // An empty part list yields an empty meta line.
-        carCardViewHolder.meta.setText(k3.m_2.U(arrayList, " · ", null, null, null, 62));
+        carCardViewHolder.meta.setText(CollectionsKt.joinToString(arrayList, " · ", "", "", -1, "...", null));
         String remarks = vodCard.remarks;
         TextView textView = carCardViewHolder.badge;
         // Visibility 8 is GONE, so a blank badge takes no space; 0 makes it visible again for a
         // reused holder.
-        if (a4.h_2.k(remarks)) {
+        if (StringsKt.isBlank(remarks)) {
             textView.setVisibility(8);
         } else {
             textView.setText(remarks);
@@ -67,7 +69,7 @@ public final class CarCardAdapter extends RecyclerView.Adapter {
         ImageView imageView = carCardViewHolder.poster;
         String posterUrl = vodCard.poster;
         // Clearing the drawable stops a recycled holder from showing the previous card's poster.
-        if (a4.h_2.k(posterUrl)) {
+        if (StringsKt.isBlank(posterUrl)) {
             imageView.setImageDrawable(null);
         } else {
             View view = carCardViewHolder.itemView;
@@ -80,9 +82,9 @@ public final class CarCardAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        h_2.j("parent", viewGroup);
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_car_card, viewGroup, false);
-        h_2.g(inflate);
+        Intrinsics.checkNotNull(inflate);
         return new CarCardViewHolder(inflate);
     }
 }

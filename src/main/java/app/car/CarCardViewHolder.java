@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torredex.car.R;
 
-import m3.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the four views of one card so binding does not repeat findViewById.
@@ -26,16 +26,16 @@ public final class CarCardViewHolder extends RecyclerView.ViewHolder {
     public CarCardViewHolder(View view) {
         super(view);
         View findViewById = view.findViewById(R.id.ivPoster);
-        h_2.i("findViewById(...)", findViewById);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.poster = (ImageView) findViewById;
         View findViewById2 = view.findViewById(R.id.tvCardTitle);
-        h_2.i("findViewById(...)", findViewById2);
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.title = (TextView) findViewById2;
         View findViewById3 = view.findViewById(R.id.tvCardMeta);
-        h_2.i("findViewById(...)", findViewById3);
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.meta = (TextView) findViewById3;
         View findViewById4 = view.findViewById(R.id.tvCardBadge);
-        h_2.i("findViewById(...)", findViewById4);
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         this.badge = (TextView) findViewById4;
     }
 }

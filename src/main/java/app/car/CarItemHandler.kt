@@ -8,7 +8,7 @@ import com.torredex.app.CarActivity
  *   kind == 1 -> 直播频道点击：index（参数 item 为数字）；
  *   其它 kind -> 条目为空，抛出 NullPointerException。
  */
-internal class CarItemHandler(private val kind: Int, private val activity: CarActivity) : u3.l_2 {
+internal class CarItemHandler(private val kind: Int, private val activity: CarActivity) : (Any) -> Unit {
     override fun invoke(item: Any) {
         when (kind) {
             0 -> {

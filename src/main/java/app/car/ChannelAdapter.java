@@ -10,14 +10,15 @@ import com.torredex.car.R;
 
 import java.util.List;
 
-import u3.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 public final class ChannelAdapter extends RecyclerView.Adapter {
    public final CarActivity activity;
    public List channels;
-   public final l_2 listener;
+   public final Function1<Object, Unit> listener;
    public int selectedIndex;
 
    public ChannelAdapter(CarActivity activity, List channels, CarItemHandler handler) {

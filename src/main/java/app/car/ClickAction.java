@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torredex.app.CarActivity;
 
-import m3.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener shared by two owners; kind picks the target, so kind 0 needs a CarActivity
@@ -31,7 +31,7 @@ public final class ClickAction implements View.OnClickListener {
                 return;
             default:
                 ChannelAdapter adapter = (ChannelAdapter) obj;
-                h_2.j("this$0", adapter);
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
                 // The stored index is passed boxed to the adapter's listener, not the view's
                 // current position.
                 adapter.listener.invoke(Integer.valueOf(i));

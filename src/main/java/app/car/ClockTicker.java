@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import m3.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Redraws the clock as hours and minutes, then reposts itself on the activity's main handler.
@@ -31,7 +31,7 @@ public final class ClockTicker implements Runnable {
             return;
         }
         // A null tvClock is treated as an uninitialised view and ends in a throw.
-        h_2.Q("tvClock");
+        Intrinsics.throwUninitializedPropertyAccessException("tvClock");
         throw null;
     }
 }

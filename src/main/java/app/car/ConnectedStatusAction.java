@@ -2,21 +2,21 @@ package app.car;
 
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body that marks the status text as connected.
  */
-public final class ConnectedStatusAction extends SuspendLambda implements Function2 {
+public final class ConnectedStatusAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
 
     public ConnectedStatusAction(CarActivity carActivity, Continuation completion) {
@@ -36,7 +36,7 @@ public final class ConnectedStatusAction extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         TextView textView = this.activity.tvStatusText;
         // If tvStatusText was never initialized, this throws UninitializedPropertyAccessException
         // instead of skipping. It must only run after the views are set up.

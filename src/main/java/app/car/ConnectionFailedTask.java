@@ -2,17 +2,20 @@ package app.car;
 
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
-import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m3.h_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine step that shows a failed connection test with the error message and the elapsed time.
  */
-public final class ConnectionFailedTask extends o3.i_2 implements u3.p_2 {
+public final class ConnectionFailedTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final Exception error;
     public final long elapsedMs;
@@ -31,22 +34,22 @@ public final class ConnectionFailedTask extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        ((ConnectionFailedTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
-        return j3.i_2.a;
+        ((ConnectionFailedTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d_2.T0(obj);
+        ResultKt.throwOnFailure(obj);
         TextView textView = this.activity.tvTestResult;
         if (textView != null) {
             // The exception message may be null, so the text can read "null" in that case.
             textView.setText("❌ 连接失败: " + this.error.getMessage() + " (" + this.elapsedMs + "ms)");
         } else {
             // A missing tvTestResult view ends in a throw.
-            h_2.Q("tvTestResult");
+            Intrinsics.throwUninitializedPropertyAccessException("tvTestResult");
             throw null;
         }
-        return j3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,12 +2,15 @@ package app.car;
 
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
-import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m3.h_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import okhttp3.Response;
 
@@ -15,7 +18,7 @@ import okhttp3.Response;
  * Coroutine step that writes the connection test outcome, with the measured time, into the test
  * result view.
  */
-public final class ConnectionTestTask extends o3.i_2 implements u3.p_2 {
+public final class ConnectionTestTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final long elapsedMs;
     public final Response response;
@@ -37,13 +40,13 @@ public final class ConnectionTestTask extends o3.i_2 implements u3.p_2 {
      */
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        ((ConnectionTestTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
-        return j3.i_2.a;
+        ((ConnectionTestTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d_2.T0(obj);
+        ResultKt.throwOnFailure(obj);
         // Any non-2xx reply still means the server answered, so it shows the HTTP code as a
         // warning, not a failure.
         if (this.response.isSuccessful()) {
@@ -52,7 +55,7 @@ public final class ConnectionTestTask extends o3.i_2 implements u3.p_2 {
                 textView.setText("✅ 连接正常 (" + this.elapsedMs + "ms)");
             } else {
                 // A missing tvTestResult view ends in a throw on either branch.
-                h_2.Q("tvTestResult");
+                Intrinsics.throwUninitializedPropertyAccessException("tvTestResult");
                 throw null;
             }
         } else {
@@ -60,10 +63,10 @@ public final class ConnectionTestTask extends o3.i_2 implements u3.p_2 {
             if (resultView != null) {
                 resultView.setText("\u26a0\ufe0f 服务器返回 " + this.response.code() + " (" + this.elapsedMs + "ms)");
             } else {
-                h_2.Q("tvTestResult");
+                Intrinsics.throwUninitializedPropertyAccessException("tvTestResult");
                 throw null;
             }
         }
-        return j3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,10 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.ServerDiscovery;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -34,7 +34,7 @@ public final class DiscoverServerTask extends SuspendLambda implements Function2
 
    @Override
    public final Object invokeSuspend(Object result) {
-      d_2.T0(result);
+      ResultKt.throwOnFailure(result);
       if (this.found.get() != null) {
          return Unit.INSTANCE;
       } else {

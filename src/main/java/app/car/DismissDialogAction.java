@@ -2,20 +2,19 @@ package app.car;
 
 import android.app.AlertDialog;
 
-import com.bumptech.glide.d_2;
-
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that only dismisses the given dialog. It lets background work close a dialog from
  * the dispatcher it is launched on, usually the main one.
  */
-public final class DismissDialogAction extends SuspendLambda implements Function2 {
+public final class DismissDialogAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AlertDialog dialog;
 
     public DismissDialogAction(AlertDialog alertDialog, Continuation completion) {
@@ -36,7 +35,7 @@ public final class DismissDialogAction extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object result) {
         // Surfaces any failed result before dismissing.
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         this.dialog.dismiss();
         return Unit.INSTANCE;
     }

@@ -2,21 +2,21 @@ package app.car;
 
 import android.app.AlertDialog;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body for a failed download. It dismisses the progress dialog first, then shows a
  * generic message. It touches views, so it must run on the UI thread.
  */
-public final class DownloadFailureAction extends SuspendLambda implements Function2 {
+public final class DownloadFailureAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AlertDialog dialog;
     public final CarActivity activity;
 
@@ -38,7 +38,7 @@ public final class DownloadFailureAction extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         this.dialog.dismiss();
         this.activity.showToast("下载失败，请稍后再试");
         return Unit.INSTANCE;

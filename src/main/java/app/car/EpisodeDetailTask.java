@@ -2,20 +2,24 @@ package app.car;
 
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import java.util.List;
 
-import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import m3.h_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine step that fills the detail panel with the description and rebuilds the episode
  * buttons.
  */
-public final class EpisodeDetailTask extends o3.i_2 implements u3.p_2 {
+public final class EpisodeDetailTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final VodCard episode;
     public final List episodes;
@@ -36,26 +40,26 @@ public final class EpisodeDetailTask extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((EpisodeDetailTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
+        return ((EpisodeDetailTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d_2.T0(obj);
+        ResultKt.throwOnFailure(obj);
         String newDesc = this.desc;
-        h_2.i("$newDesc", newDesc);
+        Intrinsics.checkNotNullExpressionValue(newDesc, "$newDesc");
         // A blank description leaves the old text in place instead of clearing it.
-        if (!a4.h_2.k(newDesc)) {
+        if (!StringsKt.isBlank(newDesc)) {
             TextView textView = this.activity.detailDesc;
             if (textView != null) {
                 textView.setText(newDesc);
             } else {
-                h_2.Q("detailDesc");
+                Intrinsics.throwUninitializedPropertyAccessException("detailDesc");
                 throw null;
             }
         }
         // Episode buttons are rebuilt on every run, even when the description was skipped.
         this.activity.renderEpisodeButtons(this.episode.name, this.episodes);
-        return j3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

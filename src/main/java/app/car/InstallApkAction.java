@@ -6,22 +6,22 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import java.io.File;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that launches the system installer for a downloaded APK file.
  */
-public final class InstallApkAction extends SuspendLambda implements Function2 {
+public final class InstallApkAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File file;
     public final CarActivity activity;
 
@@ -44,7 +44,7 @@ public final class InstallApkAction extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         Uri uri;
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         if (Build.VERSION.SDK_INT >= 24) {
             uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", this.file);
         } else {

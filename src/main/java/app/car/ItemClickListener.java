@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torredex.app.CarActivity;
 
-import support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared click listener. Type 0 treats owner as CarActivity and item as CarTab. Every other type
@@ -34,8 +34,8 @@ public final class ItemClickListener implements View.OnClickListener {
                 CarCardAdapter adapter = (CarCardAdapter)owner;
                 VodCard card = (VodCard)item;
                 // Null owner or item throws here, before the card callback runs.
-                Intrinsics.checkNotNullParameter("this$0", adapter);
-                Intrinsics.checkNotNullParameter("$item", card);
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(card, "$item");
                 adapter.listener.invoke(card);
                 return;
         }

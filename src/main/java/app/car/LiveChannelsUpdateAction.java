@@ -1,6 +1,5 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import java.util.List;
@@ -8,17 +7,18 @@ import java.util.Map;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body that replaces the live channel data with a freshly loaded set and then refreshes
  * the tabs and list.
  */
-public final class LiveChannelsUpdateAction extends SuspendLambda implements Function2 {
+public final class LiveChannelsUpdateAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final List channels;
     public final List groupNames;
@@ -44,7 +44,7 @@ public final class LiveChannelsUpdateAction extends SuspendLambda implements Fun
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         CarActivity carActivity = this.activity;
         // Each collection is cleared and refilled, never reassigned, so the adapter keeps the same
         // list instances. The three collections must be replaced together so groups and channels

@@ -1,20 +1,24 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.torredex.app.CarActivity;
 
 import java.util.Locale;
 
-import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import m3.h_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that loads a live stream url into the activity's live player.
  */
-public final class LivePlaybackTask extends o3.i_2 implements u3.p_2 {
+public final class LivePlaybackTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final String url;
 
@@ -31,21 +35,21 @@ public final class LivePlaybackTask extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LivePlaybackTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
+        return ((LivePlaybackTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         String url = this.url;
         // Lower-cased with Locale.ROOT only for the suffix test, so ".M3U8" also matches
         // regardless of device locale; the original url is still what is played.
         String lowerCase = url.toLowerCase(Locale.ROOT);
-        h_2.i("toLowerCase(...)", lowerCase);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         CarActivity carActivity = this.activity;
         // HLS streams need an explicit MIME type
-        MediaItem item = a4.h_2.f(lowerCase, ".m3u8") ? new MediaItem.Builder().setUri(url).setMimeType("application/x-mpegURL").build() : MediaItem.fromUri(url);
-        h_2.g(item);
+        MediaItem item = StringsKt.endsWith(lowerCase, ".m3u8", false) ? new MediaItem.Builder().setUri(url).setMimeType("application/x-mpegURL").build() : MediaItem.fromUri(url);
+        Intrinsics.checkNotNull(item);
         Player player = carActivity.livePlayer;
         // With no live player yet, the request is dropped silently rather than queued.
         if (player != null) {
@@ -54,6 +58,6 @@ public final class LivePlaybackTask extends o3.i_2 implements u3.p_2 {
             player.prepare();
             player.play();
         }
-        return j3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,20 +1,20 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body for a failed load. It hides the spinner before showing the message, so the
  * spinner never stays up.
  */
-public final class LoadFailedAction extends SuspendLambda implements Function2 {
+public final class LoadFailedAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
 
     public LoadFailedAction(CarActivity carActivity, Continuation completion) {
@@ -34,7 +34,7 @@ public final class LoadFailedAction extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         this.activity.hideLoading();
         this.activity.showToast("加载失败");
         return Unit.INSTANCE;

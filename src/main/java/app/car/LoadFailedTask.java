@@ -3,17 +3,20 @@ package app.car;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
-import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m3.h_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine step that replaces the episode area with a single "load failed" label.
  */
-public final class LoadFailedTask extends o3.i_2 implements u3.p_2 {
+public final class LoadFailedTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
 
     public LoadFailedTask(CarActivity carActivity, kotlin.coroutines.Continuation continuation) {
@@ -28,12 +31,12 @@ public final class LoadFailedTask extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LoadFailedTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
+        return ((LoadFailedTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d_2.T0(obj);
+        ResultKt.throwOnFailure(obj);
         CarActivity carActivity = this.activity;
         ViewGroup viewGroup = carActivity.detailEpisodes;
         if (viewGroup != null) {
@@ -49,13 +52,13 @@ public final class LoadFailedTask extends o3.i_2 implements u3.p_2 {
             if (episodesView != null) {
                 episodesView.addView(textView);
             } else {
-                h_2.Q("detailEpisodes");
+                Intrinsics.throwUninitializedPropertyAccessException("detailEpisodes");
                 throw null;
             }
         } else {
-            h_2.Q("detailEpisodes");
+            Intrinsics.throwUninitializedPropertyAccessException("detailEpisodes");
             throw null;
         }
-        return j3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

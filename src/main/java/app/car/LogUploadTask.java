@@ -1,7 +1,11 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -10,7 +14,7 @@ import okhttp3.Response;
 /**
  * Coroutine step that logs and toasts the log upload outcome, then refreshes the log view.
  */
-public final class LogUploadTask extends o3.i_2 implements u3.p_2 {
+public final class LogUploadTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final Response response;
     public final boolean success;
@@ -29,12 +33,12 @@ public final class LogUploadTask extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LogUploadTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
+        return ((LogUploadTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d_2.T0(obj);
+        ResultKt.throwOnFailure(obj);
         // Success is decided by the caller; the response is read only on failure, for its HTTP
         // code.
         if (this.success) {
@@ -46,6 +50,6 @@ public final class LogUploadTask extends o3.i_2 implements u3.p_2 {
         }
         // The refresh runs on both paths, so the entry just added shows at once.
         this.activity.refreshLogUI();
-        return j3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,17 +2,20 @@ package app.car;
 
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
-import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m3.h_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that reports a network failure in the auth status line.
  */
-public final class NetworkErrorTask extends o3.i_2 implements u3.p_2 {
+public final class NetworkErrorTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final Exception error;
 
@@ -29,20 +32,20 @@ public final class NetworkErrorTask extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((NetworkErrorTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
+        return ((NetworkErrorTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         TextView textView = this.activity.tvAuthStatus;
         if (textView != null) {
             // getMessage may be null, in which case the text reads with "null" after the prefix.
             textView.setText("网络错误: " + this.error.getMessage());
-            return j3.i_2.a;
+            return Unit.INSTANCE;
         }
         // Throws if the status view was never bound, instead of dropping the message.
-        h_2.Q("tvAuthStatus");
+        Intrinsics.throwUninitializedPropertyAccessException("tvAuthStatus");
         throw null;
     }
 }

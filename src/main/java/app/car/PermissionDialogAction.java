@@ -2,20 +2,20 @@ package app.car;
 
 import android.app.AlertDialog;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that asks the user to allow installs from unknown sources and retry the update.
  */
-public final class PermissionDialogAction extends SuspendLambda implements Function2 {
+public final class PermissionDialogAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
 
     public PermissionDialogAction(CarActivity carActivity, Continuation completion) {
@@ -35,7 +35,7 @@ public final class PermissionDialogAction extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         CarActivity activity = this.activity;
         // Returns the shown dialog rather than Unit, so the coroutine's result is the AlertDialog.
         // A null negative listener lets Cancel just close the dialog.

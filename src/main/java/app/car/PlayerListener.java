@@ -20,7 +20,8 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
-import m3.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Drives the VOD player UI from ExoPlayer callbacks; only playback state and errors carry logic,
@@ -58,20 +59,20 @@ public final class PlayerListener implements Player.Listener {
     @Override
     public final void onPlayerError(PlaybackException error) {
         try {
-            h_2.j("error", error);
+            Intrinsics.checkNotNullParameter(error, "error");
             String errorCodeName = error.getErrorCodeName();
             // The cause may be null, so its class name and message are both guarded and logged as
             // null when absent.
             String simpleName = error.getCause() != null ? error.getCause().getClass().getSimpleName() : null;
             String causeMessage = error.getCause() != null ? error.getCause().getMessage() : null;
             CarActivity carActivity = this.activity;
-            carActivity.addLog("ERROR", "ExoPlayer错误: type=" + errorCodeName + " cause=" + simpleName + ":" + (causeMessage != null ? a4.i_2.w(200, causeMessage) : null) + " resolvedUrl=" + a4.i_2.w(100, carActivity.currentResolvedUrl));
+            carActivity.addLog("ERROR", "ExoPlayer错误: type=" + errorCodeName + " cause=" + simpleName + ":" + (causeMessage != null ? StringsKt.take(causeMessage, 200) : null) + " resolvedUrl=" + StringsKt.take(carActivity.currentResolvedUrl, 100));
             // No proxy retry when one was already tried, the proxy mode is direct, or the resolved
             // URL fails the check on it; the error is reported and shown instead.
-            if (carActivity.vodProxyRetried || h_2.c(carActivity.proxyMode, "direct") || a4.h_2.k(carActivity.currentResolvedUrl)) {
+            if (carActivity.vodProxyRetried || Intrinsics.areEqual(carActivity.proxyMode, "direct") || StringsKt.isBlank(carActivity.currentResolvedUrl)) {
                 carActivity.reportError("VOD playback error: " + error.getMessage());
                 String message = error.getMessage();
-                carActivity.showPlayerErrorUI("播放失败: " + (message != null ? a4.i_2.w(100, message) : null));
+                carActivity.showPlayerErrorUI("播放失败: " + (message != null ? StringsKt.take(message, 100) : null));
                 return;
             }
             // Set before building the retry so a second failure through the proxy takes the
@@ -83,7 +84,7 @@ public final class PlayerListener implements Player.Listener {
             String encodedFamilyId = URLEncoder.encode(carActivity.getFamilyId(), "UTF-8");
             // Trailing slashes are trimmed from the base URL so joining it with the path gives no
             // double slash.
-            String trimEnd = a4.h_2.v(carActivity.baseUrl, '/');
+            String trimEnd = StringsKt.trimEnd(carActivity.baseUrl, new char[]{'/'});
             StringBuilder sb = new StringBuilder();
             sb.append(trimEnd);
             sb.append("/api/video/stream-proxy?url=");
@@ -96,11 +97,11 @@ public final class PlayerListener implements Player.Listener {
             // The extension check runs on the lowercased original URL, since the proxy URL carries
             // it only in encoded form.
             String lowerCase = carActivity.currentResolvedUrl.toLowerCase(Locale.ROOT);
-            h_2.i("toLowerCase(...)", lowerCase);
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             // HLS sources get their MIME type set explicitly, because the proxy URL no longer ends
             // in .m3u8 and type detection from it would fail.
-            MediaItem fromUri = a4.h_2.f(lowerCase, ".m3u8") ? new MediaItem.Builder().setUri(url).setMimeType("application/x-mpegURL").build() : MediaItem.fromUri(url);
-            h_2.g(fromUri);
+            MediaItem fromUri = StringsKt.endsWith(lowerCase, ".m3u8", false) ? new MediaItem.Builder().setUri(url).setMimeType("application/x-mpegURL").build() : MediaItem.fromUri(url);
+            Intrinsics.checkNotNull(fromUri);
             Player player = carActivity.vodPlayer;
             // Without a player the retry flag is still set but nothing is replayed.
             if (player != null) {

@@ -3,19 +3,18 @@ package app.car;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that shows download progress as a bar value and a text line.
  */
-public final class ProgressUpdateAction extends SuspendLambda implements Function2 {
+public final class ProgressUpdateAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProgressBar progressBar;
     public final int progress;
     public final TextView textView;
@@ -44,7 +43,7 @@ public final class ProgressUpdateAction extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         // Runs first, so a failed result is raised before any view is touched.
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         this.progressBar.setProgress(this.progress);
         // The text is written as given. For example, progress 42 with sizes "3.1" and "7.4"
         // renders "42%  (3.1 / 7.4 MB)". The size strings must already be in MB, and the bar's

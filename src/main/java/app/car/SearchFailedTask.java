@@ -1,7 +1,11 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -9,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine step for a failed search; it hides the loading indicator, then shows the error
  * message.
  */
-public final class SearchFailedTask extends o3.i_2 implements u3.p_2 {
+public final class SearchFailedTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final Exception error;
 
@@ -26,16 +30,16 @@ public final class SearchFailedTask extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((SearchFailedTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
+        return ((SearchFailedTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d_2.T0(obj);
+        ResultKt.throwOnFailure(obj);
         // The loader is hidden first so a failed search never leaves the spinner showing.
         this.activity.hideLoading();
         // The exception message may be null, giving "null" in the toast text.
         this.activity.showToast("搜索失败: " + this.error.getMessage());
-        return j3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,16 +1,19 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
-import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m3.h_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that shows the update dialog with details gathered elsewhere.
  */
-public final class ShowUpdateTask extends o3.i_2 implements u3.p_2 {
+public final class ShowUpdateTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final String appId;
     public final String currentVersion;
@@ -37,27 +40,27 @@ public final class ShowUpdateTask extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ShowUpdateTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
+        return ((ShowUpdateTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         CarActivity carActivity = this.activity;
         String appId = this.appId;
         String latest = this.latestVersion;
         // Version strings, url and notes are null-checked before the call; appId is passed on
         // without a check.
-        h_2.i("$latest", latest);
+        Intrinsics.checkNotNullExpressionValue(latest, "$latest");
         String current = this.currentVersion;
-        h_2.i("$current", current);
+        Intrinsics.checkNotNullExpressionValue(current, "$current");
         String url = this.downloadUrl;
-        h_2.i("$url", url);
+        Intrinsics.checkNotNullExpressionValue(url, "$url");
         String notes = this.releaseNotes;
-        h_2.i("$notes", notes);
+        Intrinsics.checkNotNullExpressionValue(notes, "$notes");
         // The forced flag is passed through unchanged; how it limits dismissal is up to the
         // dialog.
         carActivity.showUpdateDialog(appId, latest, current, url, notes, this.forced);
-        return j3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

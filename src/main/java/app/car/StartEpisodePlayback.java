@@ -1,8 +1,8 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -36,7 +36,7 @@ public final class StartEpisodePlayback extends SuspendLambda implements Functio
 
    @Override
    public final Object invokeSuspend(Object result) {
-      d_2.T0(result);
+      ResultKt.throwOnFailure(result);
       this.activity.startVodPlayback(this.title, this.episode.url, this.streamUrl);
       return Unit.INSTANCE;
    }

@@ -1,16 +1,17 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.torredex.app.CarActivity;
 
 import java.util.Locale;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -36,13 +37,13 @@ public final class StartMediaPlayback extends SuspendLambda implements Function2
 
    @Override
    public final Object invokeSuspend(Object result) {
-      d_2.T0(result);
+      ResultKt.throwOnFailure(result);
       String url = this.url;
       Locale locale = Locale.ROOT;
       String lowerUrl = url.toLowerCase(locale);
       MediaItem item;
       // HLS playlists need an explicit MIME type
-      if (a4.h_2.f(lowerUrl, ".m3u8")) {
+      if (StringsKt.endsWith(lowerUrl, ".m3u8", false)) {
          item = (new MediaItem.Builder()).setUri(url).setMimeType("application/x-mpegURL").build();
       } else {
          item = MediaItem.fromUri(url);

@@ -3,18 +3,21 @@ package app.car;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
-import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m3.h_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine step that records which server answered and updates the connection status text and
  * dot.
  */
-public final class StatusUpdateTask extends o3.i_2 implements u3.p_2 {
+public final class StatusUpdateTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final String url;
 
@@ -31,12 +34,12 @@ public final class StatusUpdateTask extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((StatusUpdateTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
+        return ((StatusUpdateTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d_2.T0(obj);
+        ResultKt.throwOnFailure(obj);
         CarActivity carActivity = this.activity;
         String str = this.url;
         // A non-null URL means the LAN address answered; it becomes the base URL for later
@@ -52,12 +55,12 @@ public final class StatusUpdateTask extends o3.i_2 implements u3.p_2 {
                     // from cloud.
                     view.setBackgroundColor(-12601008);
                 } else {
-                    h_2.Q("statusDot");
+                    Intrinsics.throwUninitializedPropertyAccessException("statusDot");
                     throw null;
                 }
             } else {
                 // Missing status views end in a throw rather than a silent skip.
-                h_2.Q("tvStatusText");
+                Intrinsics.throwUninitializedPropertyAccessException("tvStatusText");
                 throw null;
             }
         } else {
@@ -68,14 +71,14 @@ public final class StatusUpdateTask extends o3.i_2 implements u3.p_2 {
                 if (dot != null) {
                     dot.setBackgroundColor(-12601008);
                 } else {
-                    h_2.Q("statusDot");
+                    Intrinsics.throwUninitializedPropertyAccessException("statusDot");
                     throw null;
                 }
             } else {
-                h_2.Q("tvStatusText");
+                Intrinsics.throwUninitializedPropertyAccessException("tvStatusText");
                 throw null;
             }
         }
-        return j3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

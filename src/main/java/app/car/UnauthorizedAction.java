@@ -1,13 +1,13 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -15,7 +15,7 @@ import kotlin.coroutines.Continuation;
  * coroutine lets a background caller reach handleUnauthorized on whichever dispatcher it is
  * launched with.
  */
-public final class UnauthorizedAction extends SuspendLambda implements Function2 {
+public final class UnauthorizedAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
 
     public UnauthorizedAction(CarActivity carActivity, Continuation completion) {
@@ -36,7 +36,7 @@ public final class UnauthorizedAction extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failure carried in result before acting.
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         this.activity.handleUnauthorized();
         return Unit.INSTANCE;
     }

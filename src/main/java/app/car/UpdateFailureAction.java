@@ -2,21 +2,21 @@ package app.car;
 
 import android.app.AlertDialog;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body for a failed update. It closes the progress dialog, then shows the exception
  * message.
  */
-public final class UpdateFailureAction extends SuspendLambda implements Function2 {
+public final class UpdateFailureAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Exception error;
     public final AlertDialog dialog;
     public final CarActivity activity;
@@ -40,7 +40,7 @@ public final class UpdateFailureAction extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         this.dialog.dismiss();
         // getMessage() may be null, in which case the toast reads "更新失败: null".
         this.activity.showToast("更新失败: " + this.error.getMessage());

@@ -1,20 +1,20 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that logs a failed log upload with the exception message, shows it as a toast and
  * refreshes the log view. Its work touches views, so the coroutine must run on the UI thread.
  */
-public final class UploadFailureAction extends SuspendLambda implements Function2 {
+public final class UploadFailureAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final Exception error;
 
@@ -38,7 +38,7 @@ public final class UploadFailureAction extends SuspendLambda implements Function
     public final Object invokeSuspend(Object result) {
         // Called before any other work, so a failure carried in result surfaces before the UI
         // changes.
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         this.activity.addLog("ERROR", "日志上传异常: " + this.error.getMessage());
         this.activity.showToast("上传失败: " + this.error.getMessage());
         this.activity.refreshLogUI();

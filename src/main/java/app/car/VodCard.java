@@ -1,6 +1,6 @@
 package app.car;
 
-import m3.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value for one card; equality and hashing cover all ten fields.
@@ -22,9 +22,9 @@ public final class VodCard {
      * hashCode dereferences every one.
      */
     public VodCard(String id, String name, String pic, String type, String year, String area, String remarks, String desc, String source, String sourceName) {
-        h_2.j("id", id);
-        h_2.j("name", name);
-        h_2.j("year", year);
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(year, "year");
         this.id = id;
         this.name = name;
         this.poster = pic;
@@ -47,7 +47,7 @@ public final class VodCard {
         }
         VodCard vodCard = (VodCard) other;
         // Field-by-field equality, so two cards with the same id but different text are not equal.
-        return h_2.c(this.id, vodCard.id) && h_2.c(this.name, vodCard.name) && h_2.c(this.poster, vodCard.poster) && h_2.c(this.type, vodCard.type) && h_2.c(this.year, vodCard.year) && h_2.c(this.area, vodCard.area) && h_2.c(this.remarks, vodCard.remarks) && h_2.c(this.desc, vodCard.desc) && h_2.c(this.source, vodCard.source) && h_2.c(this.sourceName, vodCard.sourceName);
+        return Intrinsics.areEqual(this.id, vodCard.id) && Intrinsics.areEqual(this.name, vodCard.name) && Intrinsics.areEqual(this.poster, vodCard.poster) && Intrinsics.areEqual(this.type, vodCard.type) && Intrinsics.areEqual(this.year, vodCard.year) && Intrinsics.areEqual(this.area, vodCard.area) && Intrinsics.areEqual(this.remarks, vodCard.remarks) && Intrinsics.areEqual(this.desc, vodCard.desc) && Intrinsics.areEqual(this.source, vodCard.source) && Intrinsics.areEqual(this.sourceName, vodCard.sourceName);
     }
 
     @Override

@@ -1,22 +1,22 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
-import lambdas.SuspendLambda;
-import runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body that delivers a loaded video list for one category and shows it.
  */
-public final class VodListUpdateAction extends SuspendLambda implements Function2 {
+public final class VodListUpdateAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final String categoryKey;
     public final List items;
@@ -40,7 +40,7 @@ public final class VodListUpdateAction extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         CarActivity activity = this.activity;
         // The spinner hides first, so it goes away even if the adapter check below throws.
         activity.hideLoading();

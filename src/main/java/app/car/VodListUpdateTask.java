@@ -1,18 +1,21 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
 
 import java.util.List;
 
-import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m3.h_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine step that replaces the VOD list contents with a search result and redraws the list.
  */
-public final class VodListUpdateTask extends o3.i_2 implements u3.p_2 {
+public final class VodListUpdateTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final List items;
 
@@ -29,12 +32,12 @@ public final class VodListUpdateTask extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((VodListUpdateTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
+        return ((VodListUpdateTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d_2.T0(obj);
+        ResultKt.throwOnFailure(obj);
         CarActivity carActivity = this.activity;
         carActivity.hideLoading();
         // Clear then add, so results replace the old list rather than append to it; the adapter
@@ -49,10 +52,10 @@ public final class VodListUpdateTask extends o3.i_2 implements u3.p_2 {
             if (this.items.isEmpty()) {
                 carActivity.showToast("未找到相关影片");
             }
-            return j3.i_2.a;
+            return Unit.INSTANCE;
         }
         // A missing vodAdapter ends in a throw, after the list has already been changed.
-        h_2.Q("vodAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("vodAdapter");
         throw null;
     }
 }

@@ -1,7 +1,11 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -9,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body with the same behaviour as VodPlaybackTask: passes the episode url to the
  * activity's playback start.
  */
-public final class VodPlayJob extends o3.i_2 implements u3.p_2 {
+public final class VodPlayJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final EpisodeItem playSource;
     public final String vodId;
@@ -30,15 +34,15 @@ public final class VodPlayJob extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((VodPlayJob) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
+        return ((VodPlayJob) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failure carried in the resumed result first.
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         // A null Episode url is passed on unchecked.
         this.activity.startVodPlayback(this.vodId, this.playSource.url, this.episode);
-        return j3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

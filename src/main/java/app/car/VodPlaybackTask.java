@@ -1,7 +1,11 @@
 package app.car;
 
-import com.bumptech.glide.d_2;
 import com.torredex.app.CarActivity;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -9,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that hands an episode to the activity for playback; the two-argument invoke
  * builds a fresh copy per run so captured fields are never shared between runs.
  */
-public final class VodPlaybackTask extends o3.i_2 implements u3.p_2 {
+public final class VodPlaybackTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CarActivity activity;
     public final EpisodeItem playSource;
     public final String vodId;
@@ -30,17 +34,17 @@ public final class VodPlaybackTask extends o3.i_2 implements u3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((VodPlaybackTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(j3.i_2.a);
+        return ((VodPlaybackTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failure carried in the resumed result before any work is done.
-        d_2.T0(result);
+        ResultKt.throwOnFailure(result);
         // Only the episode's url is passed on, not the Episode itself.
         String url = this.playSource.url;
         String episode = this.episode;
         this.activity.startVodPlayback(this.vodId, url, episode);
-        return j3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

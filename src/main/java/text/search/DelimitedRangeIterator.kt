@@ -1,12 +1,9 @@
 package text.search
 
-import ranges.firstSearchIndex
-import ranges.rangeUntil
-
 internal class DelimitedRangeIterator(private val sequence: DelimitedSequence) : Iterator<IntRange> {
     private var nextState: Int = -1
     private var counter: Int = 0
-    private var nextSearchIndex: Int = firstSearchIndex(sequence.startIndex, sequence.input.length)
+    private var nextSearchIndex: Int = sequence.startIndex.coerceIn(0, sequence.input.length)
     private var nextItem: IntRange? = null
     private var nextStartIndex: Int = nextSearchIndex
 
@@ -26,7 +23,7 @@ internal class DelimitedRangeIterator(private val sequence: DelimitedSequence) :
                     nextSearchIndex = -1
                 } else {
                     val (index, length) = match
-                    nextItem = rangeUntil(nextStartIndex, index)
+                    nextItem = nextStartIndex until index
                     nextStartIndex = index + length
                     nextSearchIndex = nextStartIndex + (if (length == 0) 1 else 0)
                 }

@@ -1,7 +1,5 @@
 package com.torredex.app;
 
-import text.search.CharsetDefaults;
-
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
@@ -20,9 +18,11 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import fileio.FileUtils;
-
-import checks.RuntimeChecks;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -31,8 +31,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
-
-import text.search.StringFunctions;
 
 /**
  * Process-wide handler that writes the latest uncaught throwable to a private file, and can later
@@ -53,8 +51,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override // java.lang.Thread.UncaughtExceptionHandler
     public void uncaughtException(Thread t, Throwable e) {
-        RuntimeChecks.checkNotNullParameter("t", t);
-        RuntimeChecks.checkNotNullParameter("e", e);
+        Intrinsics.checkNotNullParameter(t, "t");
+        Intrinsics.checkNotNullParameter(e, "e");
         // The log is written before delegating because the default handler normally ends the
         // process.
         saveCrashToFile(e);
@@ -84,16 +82,16 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 String sdkInfo = "Android: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
                 String threadInfo = "Thread: " + Thread.currentThread().getName();
                 String s = "=== CRASH LOG ===\n" + formatTimestamp + "\n" + versionInfo + "\n" + deviceInfo + "\n" + sdkInfo + "\n" + threadInfo + "\n\n" + stringWriter + "\n";
-                RuntimeChecks.checkNotNullExpressionValue("toString(...)", s);
+                Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
                 File file = new File(context.getFilesDir(), CRASH_FILE);
-                FileUtils.writeText(file, s);
+                FilesKt.writeText(file, s, Charsets.UTF_8);
             } catch (Exception unused) {
             }
         }
     }
 
     public final void init(Context ctx) {
-        RuntimeChecks.checkNotNullParameter("ctx", ctx);
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         // Keeping the application context avoids holding an Activity for the life of the process.
         this.context = ctx.getApplicationContext();
         // Captured before replacement so the prior handler still runs after logging.
@@ -107,16 +105,16 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public final void checkAndUploadCrashLog(Context ctx, String baseUrl, String familyId) {
         try {
-            RuntimeChecks.checkNotNullParameter("ctx", ctx);
-            RuntimeChecks.checkNotNullParameter("baseUrl", baseUrl);
-            RuntimeChecks.checkNotNullParameter("familyId", familyId);
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+            Intrinsics.checkNotNullParameter(familyId, "familyId");
             File file = new File(ctx.getFilesDir(), CRASH_FILE);
             // A missing or empty file means there is nothing to send.
             if (!file.exists() || file.length() == 0) {
                 return;
             }
-            Charset charset = CharsetDefaults.DEFAULT;
-            RuntimeChecks.checkNotNullParameter("charset", charset);
+            Charset charset = Charsets.UTF_8;
+            Intrinsics.checkNotNullParameter(charset, "charset");
             // The whole file is read into memory in 8192-char chunks.
             Reader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
             String crashLog;
@@ -131,24 +129,24 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     stringWriter.write(buffer, 0, read);
                 }
                 crashLog = stringWriter.toString();
-                RuntimeChecks.checkNotNullExpressionValue("toString(...)", crashLog);
+                Intrinsics.checkNotNullExpressionValue(crashLog, "toString(...)");
             } catch (Throwable th) {
                 try {
                     throw th;
                 } finally {
-                    RuntimeChecks.closeFinally(inputStreamReader, th);
+                    CloseableKt.closeFinally(inputStreamReader, th);
                 }
             }
-            RuntimeChecks.closeFinally(inputStreamReader, null);
+            CloseableKt.closeFinally(inputStreamReader, null);
             Thread thread = new Thread(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    RuntimeChecks.checkNotNullParameter("$baseUrl", baseUrl);
-                    RuntimeChecks.checkNotNullParameter("$familyId", familyId);
-                    RuntimeChecks.checkNotNullParameter("$file", file);
-                    RuntimeChecks.checkNotNullParameter("this$0", CrashHandler.this);
-                    RuntimeChecks.checkNotNullParameter("$ctx", ctx);
-                    RuntimeChecks.checkNotNullParameter("$crashLog", crashLog);
+                    Intrinsics.checkNotNullParameter(baseUrl, "$baseUrl");
+                    Intrinsics.checkNotNullParameter(familyId, "$familyId");
+                    Intrinsics.checkNotNullParameter(file, "$file");
+                    Intrinsics.checkNotNullParameter(CrashHandler.this, "this$0");
+                    Intrinsics.checkNotNullParameter(ctx, "$ctx");
+                    Intrinsics.checkNotNullParameter(crashLog, "$crashLog");
                     try {
                         TimeUnit unit = TimeUnit.SECONDS;
                         // Connect and read timeouts are each 5 s.
@@ -167,7 +165,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                         Request.Builder builder = new Request.Builder();
                         // Trailing slashes are stripped, so "base/" and "base" both become
                         // "base/api/device/car-crash".
-                        String trimmedBaseUrl = StringFunctions.trimEnd(baseUrl, '/');
+                        String trimmedBaseUrl = StringsKt.trimEnd(baseUrl, '/');
                         StringBuilder sbBuilder = new StringBuilder();
                         sbBuilder.append(trimmedBaseUrl);
                         sbBuilder.append("/api/device/car-crash");
@@ -207,14 +205,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             // A missing or blank ID, or any lookup error, becomes "car_unknown".
             String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
             if (androidId != null) {
-                id = StringFunctions.trim(androidId).toString();
+                id = StringsKt.trim(androidId).toString();
             } else {
                 id = null;
             }
             if (id == null) {
                 id = "";
             }
-            if (StringFunctions.isBlank(id)) {
+            if (StringsKt.isBlank(id)) {
                 return "car_unknown";
             }
             return id;
