@@ -1,7 +1,9 @@
 package androidx.lifecycle
 
-class m0_2 : (w0.c_2) -> q0_2 {
-    override fun invoke(receiver: w0.c_2): q0_2 = q0_2()
+import androidx.lifecycle.viewmodel.CreationExtras
+
+class m0_2 : (CreationExtras) -> SavedStateHandlesVM {
+    override fun invoke(receiver: CreationExtras): SavedStateHandlesVM = SavedStateHandlesVM()
 
     companion object {
         @JvmField

@@ -58,7 +58,7 @@ public final class LiveChannelsUpdateAction extends SuspendLambda implements Fun
         // Set before the tabs render, so code reached from rendering sees the data as loaded.
         carActivity.liveLoaded = true;
         carActivity.renderLiveGroupTabs();
-        androidx.recyclerview.widget.g0_2 adapter = carActivity.liveAdapter;
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = carActivity.liveAdapter;
         // If the adapter was never created, this throws UninitializedPropertyAccessException
         // instead of a plain NullPointerException.
         if (adapter == null) {

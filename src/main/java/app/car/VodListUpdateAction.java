@@ -49,7 +49,7 @@ public final class VodListUpdateAction extends SuspendLambda implements Function
         activity.vodCache.put(this.categoryKey, this.items);
         activity.vodItems.clear();
         activity.vodItems.addAll(this.items);
-        androidx.recyclerview.widget.g0_2 adapter = activity.vodAdapter;
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = activity.vodAdapter;
         // If the adapter is uninitialized, this throws after the data is already cached and
         // copied.
         if (adapter != null) {

@@ -44,7 +44,7 @@ public final class VodListUpdateTask extends SuspendLambda implements Function2<
         // shares this list.
         carActivity.vodItems.clear();
         carActivity.vodItems.addAll(this.items);
-        androidx.recyclerview.widget.g0_2 adapter = carActivity.vodAdapter;
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = carActivity.vodAdapter;
         if (adapter != null) {
             // The whole set is redrawn since the list was replaced wholesale.
             adapter.notifyDataSetChanged();

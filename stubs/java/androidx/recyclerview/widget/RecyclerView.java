@@ -116,7 +116,9 @@ public class RecyclerView extends ViewGroup {
         return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public abstract static class Adapter<VH extends ViewHolder> extends g0_2 {
+    public abstract static class Adapter<VH extends ViewHolder> {
+        RecyclerView view;
+
         public abstract int getItemCount();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
@@ -125,6 +127,10 @@ public class RecyclerView extends ViewGroup {
 
         public int getItemViewType(int position) {
             return 0;
+        }
+
+        public final void notifyDataSetChanged() {
+            if (view != null) view.rebuild();
         }
     }
 

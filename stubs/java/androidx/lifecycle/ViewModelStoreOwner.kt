@@ -1,0 +1,4 @@
+// Stands in for androidx ViewModelStoreOwner: an owner of view-model state.
+package androidx.lifecycle
+
+interface ViewModelStoreOwner
