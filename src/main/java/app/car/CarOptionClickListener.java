@@ -25,7 +25,7 @@ public final class CarOptionClickListener implements View.OnClickListener {
         // handler. A new handler needs a new case here, or its code lands in the default.
         switch (this.action) {
             case 0:
-                CarActivity.onSourceItemClick(this.activity, v);
+                CarActivity.onVodMenuClick(this.activity, v);
                 return;
             case 1:
                 CarActivity.forwardInitViewsClick13(this.activity, v);
@@ -40,7 +40,7 @@ public final class CarOptionClickListener implements View.OnClickListener {
                 CarActivity.onInitViewsClick17(this.activity, v);
                 return;
             case 5:
-                CarActivity.onTabPanelClick(this.activity, v);
+                CarActivity.onProxyAutoClick(this.activity, v);
                 return;
             case 6:
                 CarActivity.onInitViews19Click(this.activity, v);
@@ -55,7 +55,7 @@ public final class CarOptionClickListener implements View.OnClickListener {
                 CarActivity.onInitViewsClick22(this.activity, v);
                 return;
             case 10:
-                CarActivity.onSearchClick(this.activity, v);
+                CarActivity.onHistoryTabClick(this.activity, v);
                 return;
             case 11:
                 CarActivity.onInitViews23Click(this.activity, v);
@@ -82,7 +82,7 @@ public final class CarOptionClickListener implements View.OnClickListener {
                 CarActivity.onInitViews30Click(this.activity, v);
                 return;
             case 19:
-                CarActivity.onSettingsClick(this.activity, v);
+                CarActivity.onProxyTypeHttpClick(this.activity, v);
                 return;
             case 20:
                 CarActivity.forwardInitViewsClick32(this.activity, v);
@@ -94,7 +94,7 @@ public final class CarOptionClickListener implements View.OnClickListener {
                 CarActivity.onInitViews33Click(this.activity, v);
                 return;
             case 23:
-                CarActivity.onRetryClick(this.activity, v);
+                CarActivity.onPhotoPrevClick(this.activity, v);
                 return;
             case 24:
                 CarActivity.onInitViews35Click(this.activity, v);

@@ -27,7 +27,7 @@ public final class ClickAction implements View.OnClickListener {
         Object obj = this.owner;
         switch (this.kind) {
             case 0:
-                CarActivity.onItemClick((CarActivity) obj, i, view);
+                CarActivity.onPlayLiveChannelClick((CarActivity) obj, i, view);
                 return;
             default:
                 ChannelAdapter adapter = (ChannelAdapter) obj;

@@ -28,6 +28,7 @@ import app.car.GroupAdapter
 import app.car.LiveChannel
 import app.car.QrPollingRunnable
 import app.car.QualityOption
+import app.car.SysInfoTicker
 import app.car.UpdateCheckTicker
 import app.car.VodCard as VodItem
 import kotlinx.coroutines.CoroutineScope
@@ -119,17 +120,17 @@ class CarActivity : BaseActivity() {
         private const val VIDEO_FEATURE_ENABLED_KEY = "feature_video_enabled"
 
         // Click handlers that the listener classes in app.car call by their action codes.
-        @JvmStatic fun onSourceItemClick(a: CarActivity, v: View) = a.toggleVodMenu()
+        @JvmStatic fun onVodMenuClick(a: CarActivity, v: View) = a.toggleVodMenu()
         @JvmStatic fun forwardInitViewsClick13(a: CarActivity, v: View) = a.fullscreenNext()
         @JvmStatic fun onInitViews14Click(a: CarActivity, v: View) = a.toggleQualityPanel()
         @JvmStatic fun onInitViews16Click(a: CarActivity, v: View) = a.liveGoFullscreen()
         @JvmStatic fun onInitViewsClick17(a: CarActivity, v: View) = a.testConnection()
-        @JvmStatic fun onTabPanelClick(a: CarActivity, v: View) = a.setProxyMode("auto")
+        @JvmStatic fun onProxyAutoClick(a: CarActivity, v: View) = a.setProxyMode("auto")
         @JvmStatic fun onInitViews19Click(a: CarActivity, v: View) = a.setProxyMode("always")
         @JvmStatic fun onInitViews20Click(a: CarActivity, v: View) = a.setProxyMode("direct")
         @JvmStatic fun onInitViews21Click(a: CarActivity, v: View) = a.toggleErrorReport()
         @JvmStatic fun onInitViewsClick22(a: CarActivity, v: View) = a.setDecoderMode("auto")
-        @JvmStatic fun onSearchClick(a: CarActivity, v: View) = a.switchTab(CarTab.HISTORY)
+        @JvmStatic fun onHistoryTabClick(a: CarActivity, v: View) = a.switchTab(CarTab.HISTORY)
         @JvmStatic fun onInitViews23Click(a: CarActivity, v: View) = a.setDecoderMode("hw")
         @JvmStatic fun onInitViews24Click(a: CarActivity, v: View) = a.setDecoderMode("sw")
         @JvmStatic fun onInitViews25Click(a: CarActivity, v: View) = a.toggleSysInfo()
@@ -138,11 +139,11 @@ class CarActivity : BaseActivity() {
         @JvmStatic fun onInitViews28Click(a: CarActivity, v: View) = a.saveHttpProxy()
         @JvmStatic fun onInitViews29Click(a: CarActivity, v: View) = a.clearHttpProxy()
         @JvmStatic fun onInitViews30Click(a: CarActivity, v: View) = a.toggleHttpProxy()
-        @JvmStatic fun onSettingsClick(a: CarActivity, v: View) = a.setProxyType("HTTP")
+        @JvmStatic fun onProxyTypeHttpClick(a: CarActivity, v: View) = a.setProxyType("HTTP")
         @JvmStatic fun forwardInitViewsClick32(a: CarActivity, v: View) = a.setProxyType("SOCKS5")
         @JvmStatic fun onInitViews5Click(a: CarActivity, v: View) = a.switchTab(CarTab.RECOMMEND)
         @JvmStatic fun onInitViews33Click(a: CarActivity, v: View) = a.closePhotoViewer()
-        @JvmStatic fun onRetryClick(a: CarActivity, v: View) {
+        @JvmStatic fun onPhotoPrevClick(a: CarActivity, v: View) {
             if (a.photoIndex > 0) { a.photoIndex--; a.updatePhotoViewer() }
         }
         @JvmStatic fun onInitViews35Click(a: CarActivity, v: View) {
@@ -178,7 +179,7 @@ class CarActivity : BaseActivity() {
         }
         @JvmStatic fun onRenderPlayerEpisodeBar65(a: CarActivity) = a.renderPlayerEpisodeBar()
         @JvmStatic fun onDelayedRefresh(a: CarActivity) = a.refreshLogUI()
-        @JvmStatic fun onItemClick(a: CarActivity, i: Int, v: View) = a.playLiveChannel(i)
+        @JvmStatic fun onPlayLiveChannelClick(a: CarActivity, i: Int, v: View) = a.playLiveChannel(i)
     }
 
     /** Fullscreen episode step: resolves the url off the main thread and plays it as playVod does. */
@@ -2437,7 +2438,7 @@ class CarActivity : BaseActivity() {
         lastRxBytes = TrafficStats.getTotalRxBytes()
         lastRxTime = System.currentTimeMillis()
 
-        sysInfoRunnable = androidx.activity.i_2(12, this)
+        sysInfoRunnable = SysInfoTicker(this)
 
         mainHandler.post(sysInfoRunnable!!)
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-class DiscoverServerTask2(
+class ParallelServerDiscovery(
     private val context: Context?,
     private val onProgress: ((Int) -> Unit)?
 ) {

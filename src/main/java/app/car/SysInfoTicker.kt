@@ -1,4 +1,4 @@
-package androidx.activity
+package app.car
 
 import android.app.ActivityManager
 import android.content.Context
@@ -7,11 +7,10 @@ import com.torredex.app.CarActivity
 import java.io.File
 
 /**
- * The system-info ticker (action 12, the only one the app posts): shows memory, network speed
- * and CPU use in the settings panel and the player overlay, then runs again a second later
- * while the overlay is on.
+ * The system-info ticker: shows memory, network speed and CPU use in the settings panel and the
+ * player overlay, then runs again a second later while the overlay is on.
  */
-class i_2(action: Int, private val activity: CarActivity) : Runnable {
+class SysInfoTicker(private val activity: CarActivity) : Runnable {
     override fun run() {
         val mem = ActivityManager.MemoryInfo()
         (activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(mem)
