@@ -74,7 +74,7 @@ public final class CarCardAdapter extends RecyclerView.Adapter {
         } else {
             View view = carCardViewHolder.itemView;
             Context context = view.getContext();
-            Glide.with(context).load(posterUrl).override(160, 220).A().into(imageView);
+            Glide.with(context).load(posterUrl).override(160, 220).centerCrop().into(imageView);
         }
         // Set on every bind so a recycled view points at its current card.
         carCardViewHolder.itemView.setOnClickListener(new ItemClickListener(1, this, vodCard));

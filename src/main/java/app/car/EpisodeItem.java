@@ -35,13 +35,13 @@ public final class EpisodeItem {
    @Override
    public int hashCode() {
       int hash = this.name.hashCode() * 31;
-      int combined = androidx.activity.g_2.b(this.url, hash, 31);
+      int combined = (hash + this.url.hashCode()) * 31;
       return this.line.hashCode() + combined;
    }
 
    @Override
    public String toString() {
-      return androidx.activity.g_2.g(new StringBuilder("EpisodeItem(name=").append(this.name).append(", url=").append(this.url)
-              .append(", line="), this.line, ")");
+      return new StringBuilder("EpisodeItem(name=").append(this.name).append(", url=").append(this.url)
+              .append(", line=").append(this.line).append(")").toString();
    }
 }

@@ -35,13 +35,13 @@ public final class LiveChannel {
    @Override
    public int hashCode() {
       int hash = this.name.hashCode() * 31;
-      int combined = androidx.activity.g_2.b(this.url, hash, 31);
+      int combined = (hash + this.url.hashCode()) * 31;
       return this.group.hashCode() + combined;
    }
 
    @Override
    public String toString() {
-      return androidx.activity.g_2.g(new StringBuilder("LiveChannel(name=").append(this.name).append(", url=").append(this.url)
-              .append(", group="), this.group, ")");
+      return new StringBuilder("LiveChannel(name=").append(this.name).append(", url=").append(this.url)
+              .append(", group=").append(this.group).append(")").toString();
    }
 }

@@ -54,7 +54,7 @@ public final class VodCard {
     public final int hashCode() {
         // Standard 31-multiplier chain starting from id, ending by adding sourceName's hash; a
         // null in any non-checked field throws here.
-        return this.sourceName.hashCode() + androidx.activity.g_2.b(this.source, androidx.activity.g_2.b(this.desc, androidx.activity.g_2.b(this.remarks, androidx.activity.g_2.b(this.area, androidx.activity.g_2.b(this.year, androidx.activity.g_2.b(this.type, androidx.activity.g_2.b(this.poster, androidx.activity.g_2.b(this.name, this.id.hashCode() * 31, 31), 31), 31), 31), 31), 31), 31), 31);
+        return ((((((((this.id.hashCode() * 31 + this.name.hashCode()) * 31 + this.poster.hashCode()) * 31 + this.type.hashCode()) * 31 + this.year.hashCode()) * 31 + this.area.hashCode()) * 31 + this.remarks.hashCode()) * 31 + this.desc.hashCode()) * 31 + this.source.hashCode()) * 31 + this.sourceName.hashCode();
     }
 
     @Override

@@ -32,12 +32,12 @@ public final class Glide {
         return this;
     }
 
-    // Size hint and (under its R8 name A) the crop step: the view's scaleType fits the bitmap instead.
+    // Size hint and crop step: the view's scaleType fits the bitmap instead.
     public Glide override(int width, int height) {
         return this;
     }
 
-    public Glide A() {
+    public Glide centerCrop() {
         return this;
     }
 

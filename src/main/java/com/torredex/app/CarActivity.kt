@@ -959,7 +959,7 @@ class CarActivity : BaseActivity() {
         detailTitle.text = vod.name
         detailDesc.text = if (vod.desc.isBlank()) "暂无简介" else vod.desc
         if (vod.poster.isNotBlank()) {
-            Glide.with(this).load(vod.poster).override(200, 280).A().into(detailPoster)
+            Glide.with(this).load(vod.poster).override(200, 280).centerCrop().into(detailPoster)
         }
         // Old meta chips are cleared first because the overlay is reused for each title; blank
         // fields get no chip.
