@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.ResultKt;
-import kotlin.jvm.functions.Function2;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that only dismisses the given dialog. It lets background work close a dialog from

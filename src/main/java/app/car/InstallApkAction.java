@@ -13,10 +13,10 @@ import java.io.File;
 import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.ResultKt;
-import kotlin.jvm.functions.Function2;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that launches the system installer for a downloaded APK file.

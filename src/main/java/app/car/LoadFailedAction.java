@@ -5,10 +5,10 @@ import com.torredex.app.CarActivity;
 import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.ResultKt;
-import kotlin.jvm.functions.Function2;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body for a failed load. It hides the spinner before showing the message, so the

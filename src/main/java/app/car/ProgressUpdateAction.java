@@ -6,10 +6,10 @@ import android.widget.TextView;
 import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.ResultKt;
-import kotlin.jvm.functions.Function2;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that shows download progress as a bar value and a text line.
