@@ -84,7 +84,7 @@ public final class PlayerListener implements Player.Listener {
             String encodedFamilyId = URLEncoder.encode(carActivity.getFamilyId(), "UTF-8");
             // Trailing slashes are trimmed from the base URL so joining it with the path gives no
             // double slash.
-            String trimEnd = StringsKt.trimEnd(carActivity.baseUrl, new char[]{'/'});
+            String trimEnd = StringsKt.trimEnd(carActivity.baseUrl, '/');
             StringBuilder sb = new StringBuilder();
             sb.append(trimEnd);
             sb.append("/api/video/stream-proxy?url=");

@@ -54,7 +54,17 @@ public final class VodCard {
     public final int hashCode() {
         // Standard 31-multiplier chain starting from id, ending by adding sourceName's hash; a
         // null in any non-checked field throws here.
-        return ((((((((this.id.hashCode() * 31 + this.name.hashCode()) * 31 + this.poster.hashCode()) * 31 + this.type.hashCode()) * 31 + this.year.hashCode()) * 31 + this.area.hashCode()) * 31 + this.remarks.hashCode()) * 31 + this.desc.hashCode()) * 31 + this.source.hashCode()) * 31 + this.sourceName.hashCode();
+        int result = this.id.hashCode();
+        result = result * 31 + this.name.hashCode();
+        result = result * 31 + this.poster.hashCode();
+        result = result * 31 + this.type.hashCode();
+        result = result * 31 + this.year.hashCode();
+        result = result * 31 + this.area.hashCode();
+        result = result * 31 + this.remarks.hashCode();
+        result = result * 31 + this.desc.hashCode();
+        result = result * 31 + this.source.hashCode();
+        result = result * 31 + this.sourceName.hashCode();
+        return result;
     }
 
     @Override
